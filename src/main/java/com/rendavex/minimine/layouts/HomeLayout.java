@@ -141,6 +141,7 @@ public class HomeLayout extends LinearLayout {
     public void updateForNewPlanet() {
         this.setTheme();
         this.planetTextView = (TextView)findViewById(R.id.planet_text_view);
+        this.updatePlanetName();
     }
 
     private void updateMusicVolume() {
