@@ -22,8 +22,6 @@ public class Appodeal {
     public static final int BANNER_VIEW = 8;
 
     private static final int BannerHeightDP = 50;
-    private static final int RewardAmount = 1;
-    private static final String RewardName = "reward";
 
     private static int initializedAdTypes;
     private static int bannerViewId;
@@ -101,17 +99,11 @@ public class Appodeal {
                 });
                 break;
             case REWARDED_VIDEO:
-                // Watched to the end: finished, then closed with finished true.
+                // Watched to the end: shown, then closed with finished true.
                 post(new Runnable() {
                     @Override
                     public void run() {
                         rewardedVideoCallbacks.onRewardedVideoShown();
-                    }
-                });
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        rewardedVideoCallbacks.onRewardedVideoFinished(RewardAmount, RewardName);
                     }
                 });
                 post(new Runnable() {
@@ -126,12 +118,6 @@ public class Appodeal {
                     @Override
                     public void run() {
                         skippableVideoCallbacks.onSkippableVideoShown();
-                    }
-                });
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        skippableVideoCallbacks.onSkippableVideoFinished();
                     }
                 });
                 post(new Runnable() {

@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity
 
         // Two caps apply: 10 days (864,000,000 ms) for offline time and 18 hours (64,800,000 ms)
         // for automining. The mega boost needs more than 6 hours (21,600,000 ms) of capped offline
-        // time. Stage mine time below is still decremented by the uncapped delta.
+        // time. Each mining stage is run for the capped time plus its autominer taps' share.
         long offlineMillis = Math.min(deltaMillis, offlineMaxMillis);
         long offlineAutominingMillis = Math.min(deltaMillis, offlineAutominingMaxMillis);
         boolean shouldMegaBoost = offlineMillis > offlineMegaBoostThresholdMillis;
@@ -1376,7 +1376,7 @@ public class MainActivity extends AppCompatActivity
                 long millisToUse = offlineMillis + (stage.getAutominersTapCount() * offlineAutominingMillis);
 
                 // should (can) this stage pay out?
-                int rewardCount = stage.decrementMineTimeLeft(deltaMillis);
+                int rewardCount = stage.decrementMineTimeLeft(millisToUse);
 
                 if (stage.justStartedMining()) {
                 }
@@ -1659,6 +1659,7 @@ public class MainActivity extends AppCompatActivity
 
     private void perSecondUpdate() {
         sync();
+        updateMultiTextView();
 
         // The banner holder is resized to the ad's actual height only when the two differ.
         if (bannerView.getChildCount() > 0) {
