@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, generate-sources) from the project folder.
 # 1. Unpacks each AAR that the dependency plugin copied to target/aars: its classes go onto the
-#    class path (target/classes; the test-only androidx.test AARs into target/test-classes), its
-#    res/ and manifest stay beside it for aapt.
+#    class path (target/classes; the test-only androidx.test AARs into target/test-aar-classes,
+#    which surefire adds, so that its scan for tests does not reach them), its res/ and manifest
+#    stay beside it for aapt.
 # 2. Runs Debian's aapt on the manifest, src/main/res, src/main/assets and every AAR's res/ together,
 #    writing com.rendavex.minimine.R, an R for each library package and the resource apk that
 #    Robolectric loads (target/resources.ap_, named in src/test/resources/com/android/tools/test_config.properties).
@@ -10,7 +11,7 @@ set -euo pipefail
 AAPT="$1"
 FRAMEWORK_RES="$2"
 TARGET=target
-mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$TARGET/generated-sources/r"
+mkdir -p "$TARGET/classes" "$TARGET/test-aar-classes" "$TARGET/generated-sources/r"
 
 resources=(-S src/main/res)
 packages=()
@@ -21,7 +22,7 @@ for aar in "$TARGET"/aars/*.aar; do
         mkdir -p "$dir"
         (cd "$dir" && jar xf "../$name.aar")
         case "$name" in
-            androidx.test*) classes="$TARGET/test-classes" ;;
+            androidx.test*) classes="$TARGET/test-aar-classes" ;;
             *) classes="$TARGET/classes" ;;
         esac
         if [ -f "$dir/classes.jar" ]; then
