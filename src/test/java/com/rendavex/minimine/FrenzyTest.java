@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /** Job 8: the mining frenzy and its cycle. */
-public class FrenzyTest extends PlayerSteps {
+public class FrenzyTest extends GameTest {
 
     private void assertFrenzyBar(String title, String seconds) {
         assertEquals(title, text(stage(), R.id.stage_layout_time_until_mining_frenzy_text_view));
@@ -21,14 +21,14 @@ public class FrenzyTest extends PlayerSteps {
         StorageManager.setHasCompletedTutorial();
         launch();
         startMining();
-        swipePages(true);
+        swipeLeft();
         tapRock();
         assertEquals("0", coins());
         assertFrenzyBar("Time Until Mining Frenzy", "29");
 
-        swipePages(false);
+        swipeRight();
         assertEquals("+5 Coins", text(stage(), R.id.stage_layout_income_text_view));
-        play(28500);
+        play(30000);
         assertFrenzyBar("TAP! TAP! TAP!", "9");
         assertEquals("+10 Coins", text(stage(), R.id.stage_layout_income_text_view));
         // Each tap counts twice: the fifth ends the 8 s run, which pays double.

@@ -6,9 +6,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.rendavex.minimine.activities.MainActivity;
+import com.rendavex.minimine.helpers.GameUtilities;
+import com.rendavex.minimine.layouts.StageLayout;
+import com.rendavex.minimine.models.Stage;
+import com.rendavex.minimine.singletons.PicksManager;
+import com.rendavex.minimine.singletons.RocksManager;
+import com.rendavex.minimine.singletons.StorageManager;
+import com.rendavex.minimine.singletons.TasksManager;
+import com.rendavex.minimine.views.MinimineViewPager;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +44,42 @@ public abstract class GameTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    /**
+     * StorageManager and GameUtilities keep state in static fields, which outlive a test while
+     * Robolectric gives the next one a fresh application and fresh preferences.
+     */
+    @Before
+    public void forgetLastGame() throws Exception {
+        setStatic(StorageManager.class, "sharedManager", null);
+        setStatic(GameUtilities.class, "lastPickUnlocked", null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates the new game the first launch would, so a test can set what storage holds. */
+    protected void newGame() {
+        PicksManager.load(context());
+        RocksManager.load(context());
+        TasksManager.load(context());
+        StorageManager.load(context());
+    }
+
+    /** A new game whose first mines, up to count, are unlocked. */
+    protected void unlockedMines(int count) {
+        newGame();
+        List<Stage> stages = StorageManager.stages();
+        for (int i = 0; i < count; i++) {
+            stages.get(i).isUnlocked = true;
+        }
+        StorageManager.setStages(stages);
     }
 
     protected MainActivity launch() {
@@ -46,14 +93,41 @@ public abstract class GameTest {
         return activity;
     }
 
-    /** Advances the main looper's clock, running everything that comes due. */
+    /** Moves the main looper's clock in one jump: the game's timer runs once, for the whole span. */
     protected void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Plays on for the given time frame by frame, so the timer and animations run as on a phone. */
+    protected void play(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            advance(16);
+        }
     }
 
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    protected MinimineViewPager pager() {
+        return view(R.id.main_view_pager);
+    }
+
+    protected StageLayout stage() {
+        return pager().getCurrentStageLayout();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected String text(int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected String coins() {
+        return text(R.id.coins_text_view);
     }
 
     /** A quick finger tap at (x, y) in the view's coordinates. */
@@ -64,16 +138,63 @@ public abstract class GameTest {
         advance(60);
     }
 
-    /** A fast fling from (x0, y0) to (x1, y1) in the view's coordinates. */
-    protected void swipe(View view, float x0, float y0, float x1, float y1) {
+    /** A fast finger from (x0, y0) to (x1, y1) on the pager, then time for what it starts. */
+    protected void fling(float x0, float y0, float x1, float y1) {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (int i = 1; i <= 4; i++) {
-            float x = x0 + (x1 - x0) * i / 4f;
-            float y = y0 + (y1 - y0) * i / 4f;
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x1, y1, 0));
-        advance(1000);
+        pager().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        pager().dispatchTouchEvent(MotionEvent.obtain(down, down + 25, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        pager().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle();
+    }
+
+    /** To the next page. */
+    protected void swipeLeft() {
+        fling(600, swipeY(), 100, swipeY());
+    }
+
+    /** To the page before. */
+    protected void swipeRight() {
+        fling(100, swipeY(), 600, swipeY());
+    }
+
+    /** Across the rock on a mine; across the planet's name on the home page, clear of its lists. */
+    private float swipeY() {
+        return pager().getCurrentItem() == 0 ? 60 : 500;
+    }
+
+    /**
+     * Robolectric draws nothing, and a pager only moves its scroll while drawn: this scrolls it as
+     * the frames after a page change would, to the page's end and then to rest.
+     */
+    protected void settle() {
+        play(400);
+        pager().computeScroll();
+        pager().computeScroll();
+        play(50);
+    }
+
+    /** From the home page to the first mine, with the start-mining button. */
+    protected void startMining() {
+        view(R.id.start_mining_button).performClick();
+        settle();
+    }
+
+    /** A tap in the middle of the current page's rock (or spaceship). */
+    protected void tapRock() {
+        View rock = stage().findViewById(stage().getStage().isSpaceship
+                ? R.id.stage_layout_spaceship_image_view : R.id.stage_layout_rock_image_view);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        rock.getLocationInWindow(at);
+        stage().getLocationInWindow(origin);
+        touch(pager(), at[0] - origin[0] + rock.getWidth() / 2f, at[1] - origin[1] + rock.getHeight() / 2f);
+    }
+
+    /** Time away from the game: to the background, the clock moved on, back again. */
+    protected void away(long millis) {
+        controller.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        controller.restart().resume();
+        advance(100);
     }
 }

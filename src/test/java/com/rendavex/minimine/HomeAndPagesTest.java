@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 3: the new game, the home page's music switch and moving between the pages. */
-public class HomeAndPagesTest extends PlayerTest {
+public class HomeAndPagesTest extends GameTest {
 
     @Test
     public void newGameStartsOnEarthWithTheFirstOfTenMinesOpen() {
@@ -54,7 +54,7 @@ public class HomeAndPagesTest extends PlayerTest {
 
     @Test
     public void startMiningSwipesTheStripAndBackMoveBetweenPages() {
-        storedGame();
+        newGame();
         List<Stage> stages = StorageManager.stages();
         stages.get(1).isUnlocked = true;
         StorageManager.setStages(stages);
@@ -87,7 +87,7 @@ public class HomeAndPagesTest extends PlayerTest {
 
     @Test
     public void sacrificedMinesAreSkipped() {
-        storedGame();
+        newGame();
         List<Stage> stages = StorageManager.stages();
         for (int i = 0; i < 6; i++) {
             stages.get(i).isUnlocked = true;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 to 7: tapping the rock, the upgrades, the autominers and unlocking mines. */
-public class MiningTest extends PlayerTest {
+public class MiningTest extends GameTest {
 
     @Test
     public void tappingTheRockRunsDownTheMineTimeAndPaysTheCoins() {
@@ -49,7 +49,7 @@ public class MiningTest extends PlayerTest {
 
     @Test
     public void upgradesShowOnSwipeAndAreBoughtWithCoins() {
-        storedGame();
+        newGame();
         StorageManager.setBalance("1000");
         launch();
         view(R.id.start_mining_button).performClick();
@@ -89,7 +89,7 @@ public class MiningTest extends PlayerTest {
 
     @Test
     public void autominersKeepMiningWithoutTaps() {
-        storedGame();
+        newGame();
         StorageManager.setBalance("19");
         launch();
         view(R.id.start_mining_button).performClick();
@@ -107,7 +107,7 @@ public class MiningTest extends PlayerTest {
 
     @Test
     public void unlockingMinesPaysThePriceAndFromTheSixthSacrificesAnEarlierOne() {
-        storedGame();
+        newGame();
         List<Stage> stages = StorageManager.stages();
         for (int i = 0; i < 4; i++) {
             stages.get(i).isUnlocked = true;

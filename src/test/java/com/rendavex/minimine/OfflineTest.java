@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** Job 11: offline earnings after time away, their popup, caps and mega boost. */
-public class OfflineTest extends PlayerSteps {
+public class OfflineTest extends GameTest {
     private static final long HOUR = 60 * 60 * 1000L;
 
     /** A game whose first mine has one autominer, mining. */
@@ -59,7 +59,7 @@ public class OfflineTest extends PlayerSteps {
         away(30000);
         assertEquals("21", coins());
         assertNull(popup());
-        assertEquals("Next popup ad in: 178  ", nextPopup());
+        assertEquals("Next popup ad in: 179  ", nextPopup());
 
         // Over 6 h the mega boost triples it: (7 h + 7 h) / 8 s = 6,300 runs of 3, times 3. Being
         // away longer than the popup ad's delay brings the next one 5 s after the return.

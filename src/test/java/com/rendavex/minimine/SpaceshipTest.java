@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the spaceship's countdown, its speed-ups and the blast-off to Mercury. */
-public class SpaceshipTest extends PlayerSteps {
+public class SpaceshipTest extends GameTest {
 
     private String countdown() {
         return text(stage(), R.id.stage_layout_spaceship_time_left_text_view);

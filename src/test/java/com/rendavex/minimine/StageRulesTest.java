@@ -19,12 +19,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules under mining and upgrades: Stage's mining and payout arithmetic, UpgradeLayout's offers. */
-public class StageRulesTest extends PlayerTest {
+public class StageRulesTest extends GameTest {
     private Stage coal;
 
     @Before
     public void earth() {
-        storedGame();
+        newGame();
         coal = StorageManager.stages().get(0);
     }
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the tutorial's steps, and the upgrade and video prompts. */
-public class TutorialTest extends PlayerSteps {
+public class TutorialTest extends GameTest {
 
     /** The picture the tutorial shows, or "hidden". */
     private String tutorial() {
@@ -45,12 +45,12 @@ public class TutorialTest extends PlayerSteps {
         play(600);
         assertEquals("tut_3", tutorial());
 
-        swipe(pager(), 360, 800, 360, 200);
+        fling(360, 800, 360, 200);
         assertEquals("tut_4", tutorial());
-        swipe(pager(), 360, 200, 360, 800);
+        fling(360, 200, 360, 800);
         assertEquals("tut_5", tutorial());
 
-        swipePages(true);
+        swipeLeft();
         tapRock();
         play(600);
         assertEquals(6, StorageManager.tutorialStep());
