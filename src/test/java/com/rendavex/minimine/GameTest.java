@@ -1,21 +1,29 @@
 package com.rendavex.minimine;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rendavex.minimine.activities.MainActivity;
 import com.rendavex.minimine.helpers.GameUtilities;
 import com.rendavex.minimine.layouts.StageLayout;
 import com.rendavex.minimine.models.Stage;
+import com.rendavex.minimine.singletons.ParseManager;
 import com.rendavex.minimine.singletons.PicksManager;
+import com.rendavex.minimine.singletons.PlanetsManager;
 import com.rendavex.minimine.singletons.RocksManager;
 import com.rendavex.minimine.singletons.StorageManager;
 import com.rendavex.minimine.singletons.TasksManager;
+import com.rendavex.minimine.views.CoinImageView;
 import com.rendavex.minimine.views.MinimineViewPager;
 
 import org.junit.Before;
@@ -25,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,19 +55,30 @@ public abstract class GameTest {
     protected MainActivity activity;
 
     /**
-     * StorageManager and GameUtilities keep state in static fields, which outlive a test while
-     * Robolectric gives the next one a fresh application and fresh preferences.
+     * The managers keep state in static fields, which outlive a test while Robolectric gives the
+     * next one a fresh application and fresh preferences: each test starts as a new process would.
      */
     @Before
     public void forgetLastGame() throws Exception {
-        setStatic(StorageManager.class, "sharedManager", null);
+        for (Class<?> manager : new Class<?>[]{StorageManager.class, PicksManager.class, PlanetsManager.class,
+                RocksManager.class, TasksManager.class, ParseManager.class}) {
+            setStatic(manager, "sharedManager", null);
+        }
         setStatic(GameUtilities.class, "lastPickUnlocked", null);
+        setStatic(CoinImageView.class, "numberOfAnimatingCoins", 0);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     protected Context context() {
@@ -128,6 +149,42 @@ public abstract class GameTest {
 
     protected String coins() {
         return text(R.id.coins_text_view);
+    }
+
+    /** The visible text views under a view, in layout order. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The text of the dialog on screen. */
+    protected String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Taps the positive button of the dialog on screen. */
+    protected void tapDialogYes() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(100);
+    }
+
+    /** The social apps whose pages the like and follow buttons open. */
+    protected void installSocialApps() {
+        for (String app : new String[]{"com.facebook.katana", "com.instagram.android", "com.twitter.android"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = app;
+            shadowOf(context().getPackageManager()).installPackage(info);
+        }
     }
 
     /** A quick finger tap at (x, y) in the view's coordinates. */

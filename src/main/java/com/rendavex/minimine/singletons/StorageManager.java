@@ -179,9 +179,8 @@ public class StorageManager {
             // Runs after createGame, so it overrides the false written there. A new game therefore
             // starts muted.
             setMuted(true);
-            // The one-time tasks are written without a sync, so the put stays pending until the
-            // next sync on the shared editor.
-            setOneTimeSpecialTasks(TasksManager.createOneTimeSpecialTasks(context), false);
+            // Synced, because createTasksForCurrentPlanet reads the one-time tasks back from storage.
+            setOneTimeSpecialTasks(TasksManager.createOneTimeSpecialTasks(context));
             createTasksForCurrentPlanet(context);
         }
     }

@@ -1,0 +1,126 @@
+package com.rendavex.minimine;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rendavex.minimine.singletons.InAppBillingManager;
+import com.rendavex.minimine.singletons.StorageManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15 and 16: the coins panel, the crystals panel and crystal purchases. */
+public class StoreTest extends GameTest {
+
+    /** The panel shown last (one closing may still be fading out beneath it). */
+    private ViewGroup panel() {
+        ViewGroup holder = view(R.id.main_action_layout_holder);
+        return (ViewGroup) holder.getChildAt(holder.getChildCount() - 1);
+    }
+
+    private String panelTitle() {
+        return ((TextView) panel().findViewById(R.id.action_title_text_view)).getText().toString();
+    }
+
+    private ViewGroup panelRows() {
+        return panel().findViewById(R.id.action_main_layout);
+    }
+
+    private View rowButton(int row) {
+        return panelRows().getChildAt(row).findViewById(R.id.action_list_button);
+    }
+
+    @Test
+    public void coinsPanelSpendsCrystalsOnHoursOfMiningAndAsksForMoreWhenShort() {
+        PlayBillingStandIn.install();
+        newGame();
+        StorageManager.setCrystals(75);
+        launch();
+
+        view(R.id.topmenu_coins_button).performClick();
+        advance(500);
+        assertEquals("Coins", panelTitle());
+        assertEquals(Arrays.asList("1 hour of mining, instantly", "(Cost: 10 crystals)", "Buy"), texts(panelRows().getChildAt(0)));
+
+        // One hour on the first mine: 450 runs of 8 s paying 5 coins, x10, x100 during the tutorial.
+        rowButton(0).performClick();
+        assertEquals("Are you sure you want to spend 10 Crystals to earn 2,250,000 coins instantly?", dialogMessage());
+        tapDialogYes();
+        assertEquals("65", text(R.id.crystal_text_view));
+        assertEquals("2,250,000", text(R.id.coins_text_view));
+
+        rowButton(1).performClick();
+        tapDialogYes();
+        assertEquals("Not Enough Crystals\n\nWould you like to get some crystals now?", dialogMessage());
+        tapDialogYes();
+        advance(500);
+        assertEquals("Crystals", panelTitle());
+        assertEquals(65, StorageManager.crystals());
+        assertEquals("2,250,000", text(R.id.coins_text_view));
+    }
+
+    @Test
+    public void crystalsPanelListsProductsRefusesUnsignedPurchasesAndCreditsReportedOnes() throws Exception {
+        PlayBillingStandIn.install();
+        launch();
+        assertEquals(View.VISIBLE, view(R.id.crystal_text_view).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.chisel_image_view).getVisibility());
+
+        touch(view(R.id.topmenu_crystals_constraint_layout), 10, 10);
+        advance(500);
+        assertEquals("Crystals", panelTitle());
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < panelRows().getChildCount(); i++) {
+            rows.add(texts(panelRows().getChildAt(i)));
+        }
+        assertEquals(Arrays.asList(
+                Arrays.asList("Handful of Crystals", "(+50 crystals)", "$0.99"),
+                Arrays.asList("Pouch of Crystals", "(+120 crystals)", "$1.99"),
+                Arrays.asList("Sack of Crystals", "(+300 crystals)", "$3.99"),
+                Arrays.asList("Chest of Crystals", "(+700 crystals)", "$7.99")), rows);
+
+        // The service's answer carries a signature the licence check cannot accept.
+        rowButton(1).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        int requestCode = shadow.getLastIntentSenderRequest().requestCode;
+        Intent result = new Intent()
+                .putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"crystals_2\",\"purchaseToken\":\"token\",\"purchaseState\":0}")
+                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
+        // The library checks and reports at once; the clock is left alone while the store is in front.
+        shadow.callOnActivityResult(requestCode, Activity.RESULT_OK, result);
+        assertEquals("0", text(R.id.crystal_text_view));
+
+        InAppBillingManager billing = field(activity, "inAppBillingManager");
+        billing.onProductPurchased("crystals_retired", null);
+        billing.onProductPurchased("crystals_2", null);
+        assertEquals("120", text(R.id.crystal_text_view));
+        assertEquals(120, StorageManager.crystals());
+    }
+
+    @Test
+    public void withoutBillingTheChiselStandsInAndNeitherPanelOpens() {
+        launch();
+        assertEquals(View.VISIBLE, view(R.id.chisel_image_view).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.crystal_text_view).getVisibility());
+
+        touch(view(R.id.topmenu_crystals_constraint_layout), 10, 10);
+        View coins = view(R.id.topmenu_coins_button);
+        touch(coins, coins.getWidth() / 2f, coins.getHeight() / 2f);
+        advance(500);
+        assertFalse(view(R.id.main_action_layout_holder).isShown());
+    }
+}
