@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.PlayBillingStandIn;
 import com.rendavex.minimine.activities.MainActivity;
 import com.rendavex.minimine.helpers.GameUtilities;
 import com.rendavex.minimine.layouts.StageLayout;
@@ -53,6 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class GameTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    /** What stands in for Play's billing service at launch; null launches without billing. */
+    protected IInAppBillingService.Stub billingService = new PlayBillingStandIn();
 
     /**
      * The managers keep state in static fields, which outlive a test while Robolectric gives the
@@ -107,6 +111,7 @@ public abstract class GameTest {
         // Frames come due with the looper's clock; left to advance it themselves, the game's
         // endless animations would keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
+        Host.install(billingService);
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();

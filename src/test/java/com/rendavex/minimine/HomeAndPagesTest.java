@@ -1,5 +1,6 @@
 package com.rendavex.minimine;
 
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,16 +41,24 @@ public class HomeAndPagesTest extends GameTest {
     }
 
     @Test
-    public void theMuteButtonSwitchesTheMusicOnAndOff() {
+    public void theMuteButtonSwitchesTheMusicOnAndOff() throws Exception {
         launch();
+
+        MediaPlayer music = field(pager().getHomeLayout(), "musicPlayer");
+        assertTrue(music.isPlaying());
+        assertTrue(music.isLooping());
+        assertEquals(0f, shadowOf(music).getLeftVolume(), 0);
 
         view(R.id.mute_button).performClick();
         assertFalse(StorageManager.muted());
         assertEquals(R.drawable.mute_audio, muteIcon());
+        assertEquals(0.3f, shadowOf(music).getLeftVolume(), 0);
+        assertEquals(0.3f, shadowOf(music).getRightVolume(), 0);
 
         view(R.id.mute_button).performClick();
         assertTrue(StorageManager.muted());
         assertEquals(R.drawable.unmute_audio, muteIcon());
+        assertEquals(0f, shadowOf(music).getRightVolume(), 0);
     }
 
     @Test

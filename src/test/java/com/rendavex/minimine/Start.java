@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.android.vending.billing.PlayBillingStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +25,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: launches the game the way Android does, through the manifest's launcher intent, on a
- * portrait phone screen, lets it run a few seconds, and saves a picture of the whole window to
+ * The start: plays the song through Robolectric's media player and binds the Play billing stand-in,
+ * launches the game the way Android does, through the manifest's launcher intent, on a portrait
+ * phone screen, lets it run a few seconds, and saves a picture of the whole window to
  * target/screen.png. Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,7 @@ public class Start {
         // Frames come due with the looper's clock; left to advance it themselves, the game's
         // endless animations would keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
+        Host.install(new PlayBillingStandIn());
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> main =

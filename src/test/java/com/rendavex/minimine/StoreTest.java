@@ -1,24 +1,30 @@
 package com.rendavex.minimine;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.vending.billing.PlayBillingStandIn;
 import com.rendavex.minimine.singletons.InAppBillingManager;
 import com.rendavex.minimine.singletons.StorageManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +45,20 @@ public class StoreTest extends GameTest {
         return panel().findViewById(R.id.action_main_layout);
     }
 
+    private List<List<String>> panelTexts() {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < panelRows().getChildCount(); i++) {
+            rows.add(texts(panelRows().getChildAt(i)));
+        }
+        return rows;
+    }
+
     private View rowButton(int row) {
         return panelRows().getChildAt(row).findViewById(R.id.action_list_button);
     }
 
     @Test
     public void coinsPanelSpendsCrystalsOnHoursOfMiningAndAsksForMoreWhenShort() {
-        PlayBillingStandIn.install();
         newGame();
         StorageManager.setCrystals(75);
         launch();
@@ -73,24 +86,38 @@ public class StoreTest extends GameTest {
     }
 
     @Test
-    public void crystalsPanelListsProductsRefusesUnsignedPurchasesAndCreditsReportedOnes() throws Exception {
-        PlayBillingStandIn.install();
+    public void crystalsPanelListsTheStoresProductsAndAPurchaseEndsUnpaid() {
         launch();
         assertEquals(View.VISIBLE, view(R.id.crystal_text_view).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.chisel_image_view).getVisibility());
+        assertEquals("0", text(R.id.crystal_text_view));
 
         touch(view(R.id.topmenu_crystals_constraint_layout), 10, 10);
         advance(500);
         assertEquals("Crystals", panelTitle());
-        List<List<String>> rows = new ArrayList<>();
-        for (int i = 0; i < panelRows().getChildCount(); i++) {
-            rows.add(texts(panelRows().getChildAt(i)));
-        }
         assertEquals(Arrays.asList(
                 Arrays.asList("Handful of Crystals", "(+50 crystals)", "$0.99"),
                 Arrays.asList("Pouch of Crystals", "(+120 crystals)", "$1.99"),
                 Arrays.asList("Sack of Crystals", "(+300 crystals)", "$3.99"),
-                Arrays.asList("Chest of Crystals", "(+700 crystals)", "$7.99")), rows);
+                Arrays.asList("Chest of Crystals", "(+700 crystals)", "$7.99")), panelTexts());
+
+        rowButton(2).performClick();
+        advance(100);
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+        assertEquals("0", text(R.id.crystal_text_view));
+        assertEquals(0, StorageManager.crystals());
+    }
+
+    @Test
+    public void onlyPurchasesTheLibraryAcceptsAreCreditedInTheListedOrder() throws Exception {
+        billingService = new SigningStore();
+        launch();
+        touch(view(R.id.topmenu_crystals_constraint_layout), 10, 10);
+        advance(500);
+        // Listed backwards with a retired product among them, the rows keep the game's order.
+        assertEquals(4, panelRows().getChildCount());
+        assertEquals(Arrays.asList("Handful of Crystals", "(+50 crystals)", "$0.99"), panelTexts().get(0));
+        assertEquals(Arrays.asList("Chest of Crystals", "(+700 crystals)", "$7.99"), panelTexts().get(3));
 
         // The service's answer carries a signature the licence check cannot accept.
         rowButton(1).performClick();
@@ -113,6 +140,7 @@ public class StoreTest extends GameTest {
 
     @Test
     public void withoutBillingTheChiselStandsInAndNeitherPanelOpens() {
+        billingService = null;
         launch();
         assertEquals(View.VISIBLE, view(R.id.chisel_image_view).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.crystal_text_view).getVisibility());
@@ -122,5 +150,29 @@ public class StoreTest extends GameTest {
         touch(coins, coins.getWidth() / 2f, coins.getHeight() / 2f);
         advance(500);
         assertFalse(view(R.id.main_action_layout_holder).isShown());
+    }
+
+    /**
+     * Tests only: a Play service that lists its products backwards with a retired one among them,
+     * as the real service may, and hands out a buy intent for any of them.
+     */
+    static class SigningStore extends PlayBillingStandIn {
+        @Override
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+            Bundle bundle = super.getSkuDetails(apiVersion, packageName, type, skusBundle);
+            ArrayList<String> details = bundle.getStringArrayList("DETAILS_LIST");
+            Collections.reverse(details);
+            details.add(1, details.get(0).replace("crystals_4", "crystals_retired"));
+            return bundle;
+        }
+
+        @Override
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(
+                    RuntimeEnvironment.getApplication(), 0, new Intent("com.android.vending.billing.PURCHASE"), 0));
+            return bundle;
+        }
     }
 }
