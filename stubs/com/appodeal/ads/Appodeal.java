@@ -99,11 +99,17 @@ public class Appodeal {
                 });
                 break;
             case REWARDED_VIDEO:
-                // Watched to the end: shown, then closed with finished true.
+                // Watched to the end: shown, finished, then closed with finished true.
                 post(new Runnable() {
                     @Override
                     public void run() {
                         rewardedVideoCallbacks.onRewardedVideoShown();
+                    }
+                });
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rewardedVideoCallbacks.onRewardedVideoFinished(1, "reward");
                     }
                 });
                 post(new Runnable() {
@@ -118,6 +124,12 @@ public class Appodeal {
                     @Override
                     public void run() {
                         skippableVideoCallbacks.onSkippableVideoShown();
+                    }
+                });
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        skippableVideoCallbacks.onSkippableVideoFinished();
                     }
                 });
                 post(new Runnable() {

@@ -9,6 +9,7 @@ import com.rendavex.minimine.models.Stage;
 import com.rendavex.minimine.singletons.StorageManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -59,6 +60,9 @@ public class HomeAndPagesTest extends GameTest {
         assertTrue(StorageManager.muted());
         assertEquals(R.drawable.unmute_audio, muteIcon());
         assertEquals(0f, shadowOf(music).getRightVolume(), 0);
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test

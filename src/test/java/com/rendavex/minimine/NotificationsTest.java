@@ -87,6 +87,10 @@ public class NotificationsTest extends GameTest {
         controller.restart().resume();
         advance(100);
         switchNotificationsOn();
+        // The reminders of this absence are cancelled on return; the next absence reuses their ids.
+        controller.pause().stop();
+        controller.restart().resume();
+        advance(100);
 
         // Time left is counted from the game time stored at the last whole second.
         long gameTime = StorageManager.gameTimeMillis();

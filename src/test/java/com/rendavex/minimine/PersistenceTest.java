@@ -49,4 +49,12 @@ public class PersistenceTest extends GameTest {
         assertEquals(1, stages.get(0).autominers);
         assertTrue(stages.get(1).isUnlocked);
     }
+
+    @Test
+    public void theMasterCodeIsMadeOnceAndKept() {
+        newGame();
+        String code = StorageManager.userMasterCode();
+        assertEquals(0, Long.parseLong(code, 36) % 20000);
+        assertEquals(code, StorageManager.userMasterCode());
+    }
 }

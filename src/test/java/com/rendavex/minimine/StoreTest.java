@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.android.vending.billing.PlayBillingStandIn;
 import com.rendavex.minimine.singletons.InAppBillingManager;
 import com.rendavex.minimine.singletons.StorageManager;
+import com.rendavex.minimine.views.AutoTextSizeTextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -56,6 +58,7 @@ public class StoreTest extends GameTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void coinsPanelSpendsCrystalsOnHoursOfMiningAndAsksForMoreWhenShort() {
         newGame();
         StorageManager.setCrystals(75);
@@ -65,6 +68,14 @@ public class StoreTest extends GameTest {
         advance(500);
         assertEquals("Coins", panelTitle());
         assertEquals(Arrays.asList("1 hour of mining, instantly", "(Cost: 10 crystals)", "Buy"), texts(panelRows().getChildAt(0)));
+        // The explanation below the rows is 10 dp: 20 px on this 2x screen.
+        TextView explanation = null;
+        for (int i = 0; i < panelRows().getChildCount(); i++) {
+            if (panelRows().getChildAt(i) instanceof AutoTextSizeTextView) {
+                explanation = (TextView) panelRows().getChildAt(i);
+            }
+        }
+        assertEquals(20f, explanation.getTextSize(), 0);
 
         // One hour on the first mine: 450 runs of 8 s paying 5 coins, x10, x100 during the tutorial.
         rowButton(0).performClick();

@@ -301,12 +301,12 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onRewardedVideoFinished(int amount, String name) {
-                handleVideoFinished();
+                handleVideoFinished(true);
             }
 
             @Override
             public void onRewardedVideoClosed(boolean finished) {
-                handleVideoFinished();
+                handleVideoFinished(false);
             }
         };
 
@@ -328,12 +328,12 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onSkippableVideoFinished() {
-                handleVideoFinished();
+                handleVideoFinished(true);
             }
 
             @Override
             public void onSkippableVideoClosed(boolean finished) {
-                handleVideoFinished();
+                handleVideoFinished(false);
             }
         };
 
@@ -362,13 +362,21 @@ public class MainActivity extends AppCompatActivity
         AdManager.load(this, R.id.banner_view, interstitialCallbacks, rewardedVideoCallbacks, skippableVideoCallbacks, bannerCallbacks);
     }
 
-    private void handleVideoFinished() {
+    /**
+     * Runs when a video is watched to the end (rewarded) and again when it closes. Music and
+     * banner come back either way; only the reward extends the boost.
+     */
+    private void handleVideoFinished(boolean rewarded) {
         HomeLayout homeLayout = viewPager.getHomeLayout();
         if (homeLayout != null) {
             homeLayout.updateMusicVolume(false);
         }
 
         bannerConstraintLayout.setVisibility(View.VISIBLE);
+
+        if (!rewarded) {
+            return;
+        }
 
         // If the boost has already expired, the extension starts from the current game time
         // instead of stacking on a past end time. For example, an end time 1 hour ahead becomes 5
@@ -429,6 +437,7 @@ public class MainActivity extends AppCompatActivity
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         if (!inAppBillingManager.inAppBillingNotSupported()) {
+                            setTopMenuPressed(true);
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -642,7 +651,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Asking for the layout already shown toggles it closed. Type NONE only hides whatever is
-        // open.
+        // open, holder included.
         boolean returnAfterHiding = newActionLayout == visibleActionLayout;
 
         if (visibleActionLayout != null) {
@@ -651,7 +660,7 @@ public class MainActivity extends AppCompatActivity
 
             // The holder is hidden only after the fade ends. Hiding it earlier would cut off the
             // fade-out.
-            final boolean shouldHideHolder = returnAfterHiding;
+            final boolean shouldHideHolder = returnAfterHiding || type == ActionLayout.ActionLayoutType.NONE;
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

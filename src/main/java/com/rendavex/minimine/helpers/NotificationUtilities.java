@@ -194,8 +194,8 @@ public class NotificationUtilities {
             notificationIntent.putExtra(MyBroadcastReceiver.NOTIFICATION, notification);
         }
         // The request code is the alarm id. Without it every alarm's intent would compare equal
-        // and they would share one PendingIntent.
-        return PendingIntent.getBroadcast(context.getApplicationContext(), posID, notificationIntent, 0);
+        // and they would share one PendingIntent. An id set again gets the new notification.
+        return PendingIntent.getBroadcast(context.getApplicationContext(), posID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void setAlarm(Context context, int posID, String content, String body, int smallIconDrawableRID, long timeIntervalMillis) {

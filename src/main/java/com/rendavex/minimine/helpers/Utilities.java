@@ -28,11 +28,11 @@ import com.rendavex.minimine.R;
 import com.rendavex.minimine.singletons.StorageManager;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -184,8 +184,8 @@ public final class Utilities {
         String json = "";
         try {
             // The asset must hold zlib-compressed data. An empty stream gives "" and an
-            // IOException gives null. Each 5-byte chunk is decoded separately with the default
-            // charset.
+            // IOException gives null. The 5-byte chunks are joined and decoded once, with the
+            // default charset, so no character is split.
             InputStream is = context.getAssets().open(fileName);
 
             int size = is.available();
@@ -195,11 +195,14 @@ public final class Utilities {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             InflaterInputStream iis = new InflaterInputStream(bais);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[5];
             int rlen = -1;
             while ((rlen = iis.read(buf)) != -1) {
-                json += new String(Arrays.copyOf(buf, rlen));
+                bytes.write(buf, 0, rlen);
             }
+            iis.close();
+            json += new String(bytes.toByteArray());
         } catch (IOException ex) {
             ex.printStackTrace();
             json = null;
@@ -559,11 +562,11 @@ public final class Utilities {
 
                 // Change the hue
                 pixelHSV[0] += settingHue;
-                // Hue shifts stop at 0 and 360 rather than wrapping around the color wheel.
+                // Hue shifts wrap around the color wheel.
                 if (pixelHSV[0] < 0.0f) {
-                    pixelHSV[0] = 0.0f;
+                    pixelHSV[0] += 360.0f;
                 } else if (pixelHSV[0] > 360.0f) {
-                    pixelHSV[0] = 360.0f;
+                    pixelHSV[0] -= 360.0f;
                 }
 
                 // Change the saturation
@@ -966,7 +969,7 @@ public final class Utilities {
     }
 
     public static void setTextSizeDP(TextView view, int size) {
-        view.setTextSize(convertToDP(view.getContext(), size));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertToDP(view.getContext(), size));
     }
 
     /**

@@ -352,7 +352,7 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
         int itemHeight = defaultItemHeight;
 
         if ((actions.size() + 1) * itemHeight > mainLayout.getHeight()) {
-            itemHeight = mainLayout.getHeight() / (actions.size() + 3);
+            itemHeight = mainLayout.getHeight() / (actions.size() + 1);
         } else if ((actions.size() + 1) * itemHeight1 < mainLayout.getHeight()) {
             itemHeight = itemHeight1;
         }

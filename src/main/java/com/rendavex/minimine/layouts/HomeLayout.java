@@ -115,12 +115,12 @@ public class HomeLayout extends LinearLayout {
     }
 
     /**
-     * Stops and drops the player only while it is playing; later volume calls then do nothing
-     * because they check for null.
+     * Releases and drops the player, playing or not; later volume calls then do nothing because
+     * they check for null.
      */
     public void onDestroy() {
-        if (this.musicPlayer != null && this.musicPlayer.isPlaying()) {
-            this.musicPlayer.stop();
+        if (this.musicPlayer != null) {
+            this.musicPlayer.release();
             this.musicPlayer = null;
         }
     }

@@ -177,6 +177,10 @@ public class StageSelectLayout extends LinearLayout {
         int y = (int) ((buttonsConstraintLayout.getHeight() - height) * 0.5f);
         StageSelectButtonLayout buttonLayout;
 
+        // A build posted twice before the first measure replaces the row the first one made.
+        if (buttonLayouts != null) {
+            killButtonLayouts();
+        }
         buttonLayouts = new ArrayList<>();
         List<Stage> stages = StorageManager.stages();
         // If no stages are stored, loads the current planet's stages first.
@@ -237,7 +241,10 @@ public class StageSelectLayout extends LinearLayout {
 
         StageSelectButtonLayout nextButtonLayout = buttonLayouts.get(buttonLayoutIndex + 1);
         if (unlockedStage.stageNumberOnPlanet() < 10) {
-            nextButtonLayout.setToImageFromStage(nextButtonLayout.getStage(), true);
+            // A slot past the stored stages is hidden and has no stage to draw.
+            if (nextButtonLayout.getStage() != null) {
+                nextButtonLayout.setToImageFromStage(nextButtonLayout.getStage(), true);
+            }
         }
         else {
             // when unit on last stage is unlocked, destination spaceship will show launched

@@ -256,9 +256,9 @@ public class Stage {
 
     public String getRockImageName() {
         String retVal = null;
-        // Custom graphics are consulted only when the stage number is below the rock count.
+        // Custom graphics are consulted only for stages backed by a rock.
         // Otherwise, or when the lookup gives null, a numbered rock image is used.
-        if (stageNumber < RocksManager.getNumberOfRocks()) {
+        if (stageNumber <= RocksManager.getNumberOfRocks()) {
             retVal = RocksManager.customGraphicsForStageNumber(stageNumber);
 
             retVal = makeMysteryIfNeeded(retVal);

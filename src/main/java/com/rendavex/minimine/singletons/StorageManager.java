@@ -437,9 +437,9 @@ public class StorageManager {
             long multipleValue = (long) random.nextInt((int) max);
 
             masterCode = CodeSharing.base36Encode(start * multipleValue);
-            // Put on the shared editor without a sync. It reaches storage with the next sync from
-            // any setter.
+            // Synced, so the next request reads the same code back.
             sharedManager.sharedPreferencesEditor.putString(USER_MASTER_CODE_KEY, masterCode);
+            sync();
         }
 
         return  masterCode;

@@ -28,9 +28,10 @@ public class TasksManager {
         }
     }
     /**
-     * Returns null until load has run at least once.
+     * Loads the manager, and the rocks, on first use.
      */
     public static TasksManager get(Context c) {
+        load(c);
         RocksManager.load(c);
         return sharedManager;
     }

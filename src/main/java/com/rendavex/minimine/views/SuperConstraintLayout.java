@@ -37,6 +37,7 @@ public class SuperConstraintLayout extends ConstraintLayout implements View.OnTo
     private float bottomMarginPercent;
     private float leftMarginPercent;
     private float rightMarginPercent;
+    private Rect userMargins;
     public int strokeColor;
     public ISuperConstraintLayout listener;
 
@@ -160,13 +161,17 @@ public class SuperConstraintLayout extends ConstraintLayout implements View.OnTo
         int leftMargin = Math.round(leftMarginPercent * width);
         int rightMargin = Math.round(rightMarginPercent * width);
 
-        // A non-zero margin already in the layout params wins over the computed one. A zero margin
-        // counts as unset. The cast needs the parent to supply MarginLayoutParams.
+        // A non-zero margin in the layout params before the first update wins over the computed
+        // one. A zero margin counts as unset. Those first margins are kept, so margins computed
+        // here follow later sizes. The cast needs the parent to supply MarginLayoutParams.
         MarginLayoutParams params = (MarginLayoutParams) getLayoutParams();
-        if (params.topMargin != 0) topMargin = params.topMargin;
-        if (params.bottomMargin != 0) bottomMargin = params.bottomMargin;
-        if (params.leftMargin != 0) leftMargin = params.leftMargin;
-        if (params.rightMargin != 0) rightMargin = params.rightMargin;
+        if (userMargins == null) {
+            userMargins = new Rect(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+        }
+        if (userMargins.top != 0) topMargin = userMargins.top;
+        if (userMargins.bottom != 0) bottomMargin = userMargins.bottom;
+        if (userMargins.left != 0) leftMargin = userMargins.left;
+        if (userMargins.right != 0) rightMargin = userMargins.right;
 
         params.setMargins(leftMargin,
                 topMargin,
