@@ -1515,10 +1515,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void handleActionMulti(ActionMulti actionMulti) {
-        final int BoosterVideo = 5;
         int multiType = actionMulti.getMultiType();
-        // Multi type 5 is the video booster. Other multi types do nothing here.
-        if (multiType == BoosterVideo) {
+        // The video ad is the booster. Other multi types do nothing here.
+        if (multiType == ActionMulti.MultiTypeVideoAd) {
             long videoAdBoostMillisLeft = StorageManager.videoBoostTimeLeftMillis();
             if (videoAdBoostMillisLeft >= ActionListItemLayout.maximumBoostTimeMillis() ) {
                 new AlertDialog.Builder(this)

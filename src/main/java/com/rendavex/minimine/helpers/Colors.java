@@ -177,7 +177,7 @@ public class Colors {
      * Fully transparent.
      */
     public static int stageSelectInactiveColor() {
-        return Color.argb(0, 0, 0, 0);
+        return Color.TRANSPARENT;
     }
 
     public static int stageSelectSelectedColor() {

@@ -382,8 +382,8 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
 
                 itemLayouts.add(itemLayout);
 
-                // The type 5 row is kept so its video boost countdown can be refreshed later.
-                if (action.getMultiType() == 5) {
+                // The video ad row is kept so its video boost countdown can be refreshed later.
+                if (action.getMultiType() == ActionMulti.MultiTypeVideoAd) {
                     videoBoostItemLayout = itemLayout;
                 }
             }

@@ -82,14 +82,14 @@ public class ActionListItemLayout extends LinearLayout {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 int type = actionMulti.getMultiType();
 
-                if (type == 2) {
+                if (type == ActionMulti.MultiTypeNotifications) {
                     StorageManager.setPushNotificationsOn(isChecked);
                     listener.actionListItemLayoutSwitchDidChange(ActionListItemLayout.this);
-                } else if (type == 3 || type == 4) {
+                } else if (type == ActionMulti.MultiTypeBanner || type == ActionMulti.MultiTypePopup) {
                     if (isChecked) {
-                        if (type == 3) {
+                        if (type == ActionMulti.MultiTypeBanner) {
                             StorageManager.setBannerAdsOn(true);
-                        } else if (type == 4) {
+                        } else if (type == ActionMulti.MultiTypePopup) {
                             StorageManager.setInterstitialAdsOn(true);
                         }
 
@@ -203,11 +203,11 @@ public class ActionListItemLayout extends LinearLayout {
 
             int type = actionMulti.getMultiType();
 
-            if (type == 2) {
+            if (type == ActionMulti.MultiTypeNotifications) {
                 theSwitch.setChecked(StorageManager.pushNotificationsOn());
-            } else if (type == 3) {
+            } else if (type == ActionMulti.MultiTypeBanner) {
                 theSwitch.setChecked(StorageManager.bannerAdsOn());
-            } else if (type == 4) {
+            } else if (type == ActionMulti.MultiTypePopup) {
                 theSwitch.setChecked(StorageManager.interstitialAdsOn());
             }
         } else { // a button
@@ -219,7 +219,7 @@ public class ActionListItemLayout extends LinearLayout {
                 imageButton.setEnabled(false);
             }
 
-            if (actionMulti.getMultiType() == 5) {
+            if (actionMulti.getMultiType() == ActionMulti.MultiTypeVideoAd) {
                 videoBoostTextView.setTextColor(Colors.themeBlue());
             }
         }

@@ -63,8 +63,8 @@ public class TutorialLayout extends LinearLayout {
     }
 
     public void didHide() {
-        // 4 is View.INVISIBLE: the view is hidden but still takes its space.
-        setVisibility(4);
+        // The view is hidden but still takes its space.
+        setVisibility(View.INVISIBLE);
     }
 
     public void setTutorialNumber(int tutorialNumber) {

@@ -81,24 +81,22 @@ public class SuperConstraintLayout extends ConstraintLayout implements View.OnTo
     }
 
     private void setup(Context context, AttributeSet attrs) {
-        // These attributes are read by raw index, so each index must match the entry order in
-        // R.styleable.SuperConstraintLayout.
         TypedArray ta =  context.obtainStyledAttributes(attrs, R.styleable.SuperConstraintLayout, 0, 0);
         try {
-            topMarginPercent = ta.getFloat(3, 0f);
-            bottomMarginPercent = ta.getFloat(0, 0f);
-            leftMarginPercent = ta.getFloat(1, 0f);
-            rightMarginPercent = ta.getFloat(2, 0f);
+            topMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_topMarginPercent, 0f);
+            bottomMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_bottomMarginPercent, 0f);
+            leftMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_leftMarginPercent, 0f);
+            rightMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_rightMarginPercent, 0f);
 
-            percentWidthOfParent = ta.getFloat(4, 0f);
-            percentHeightOfParent = ta.getFloat(5, 0f);
+            percentWidthOfParent = ta.getFloat(R.styleable.SuperConstraintLayout_percentWidthOfParent, 0f);
+            percentHeightOfParent = ta.getFloat(R.styleable.SuperConstraintLayout_percentHeightOfParent, 0f);
 
-            cornerRadiusFactor = ta.getFloat(6, 0f);
-            dontRoundChildren = ta.getBoolean(7, false);
-            roundCornersFactor = ta.getFloat(9, 0f);
+            cornerRadiusFactor = ta.getFloat(R.styleable.SuperConstraintLayout_cornerRadiusFactor, 0f);
+            dontRoundChildren = ta.getBoolean(R.styleable.SuperConstraintLayout_dontRoundChildren, false);
+            roundCornersFactor = ta.getFloat(R.styleable.SuperConstraintLayout_roundCornersFactor, 0f);
 
-            setAdjustAlphaOnPress(ta.getBoolean(8, false));
-            hideUntilSized = ta.getBoolean(10, false);
+            setAdjustAlphaOnPress(ta.getBoolean(R.styleable.SuperConstraintLayout_adjustAlphaOnPress, false));
+            hideUntilSized = ta.getBoolean(R.styleable.SuperConstraintLayout_hideUntilSized, false);
 
         } finally {
             ta.recycle();

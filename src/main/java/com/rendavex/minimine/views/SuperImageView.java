@@ -29,14 +29,13 @@ public class SuperImageView  extends ImageView {
     }
 
     private void setup(Context context, AttributeSet attrs) {
-        // Reuses the SuperConstraintLayout attributes, so these raw indices must match that
-        // styleable's order.
+        // Reuses the SuperConstraintLayout attributes.
         TypedArray ta =  context.obtainStyledAttributes(attrs, R.styleable.SuperConstraintLayout, 0, 0);
         try {
-            topMarginPercent = ta.getFloat(3, 0f);
-            bottomMarginPercent = ta.getFloat(0, 0f);
-            leftMarginPercent = ta.getFloat(1, 0f);
-            rightMarginPercent = ta.getFloat(2, 0f);
+            topMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_topMarginPercent, 0f);
+            bottomMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_bottomMarginPercent, 0f);
+            leftMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_leftMarginPercent, 0f);
+            rightMarginPercent = ta.getFloat(R.styleable.SuperConstraintLayout_rightMarginPercent, 0f);
 
         } finally {
             ta.recycle();
