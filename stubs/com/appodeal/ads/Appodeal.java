@@ -150,7 +150,7 @@ public class Appodeal {
      */
     public static void hide(Activity activity, int adType) {
         if (adType == BANNER_VIEW) {
-            BannerView bannerView = (BannerView) activity.findViewById(bannerViewId);
+            BannerView bannerView = activity.findViewById(bannerViewId);
             bannerView.removeAllViews();
         }
     }
@@ -160,7 +160,7 @@ public class Appodeal {
      * height reported as loaded. Showing again replaces it rather than adding a second one.
      */
     private static void showBanner(Activity activity) {
-        BannerView bannerView = (BannerView) activity.findViewById(bannerViewId);
+        BannerView bannerView = activity.findViewById(bannerViewId);
 
         final int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BannerHeightDP,
                 activity.getResources().getDisplayMetrics());

@@ -431,8 +431,6 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getAction();
-                float x = motionEvent.getX();
-                float y = motionEvent.getY();
 
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
@@ -1379,9 +1377,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
 
-            boolean isMining = stage.isMining();
-
-            if (isMining) {
+            if (stage.isMining()) {
                 long millisToUse = offlineMillis + (stage.getAutominersTapCount() * offlineAutominingMillis);
 
                 // should (can) this stage pay out?
@@ -1515,11 +1511,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void handleActionMulti(ActionMulti actionMulti) {
-        int multiType = actionMulti.getMultiType();
         // The video ad is the booster. Other multi types do nothing here.
-        if (multiType == ActionMulti.MultiTypeVideoAd) {
-            long videoAdBoostMillisLeft = StorageManager.videoBoostTimeLeftMillis();
-            if (videoAdBoostMillisLeft >= ActionListItemLayout.maximumBoostTimeMillis() ) {
+        if (actionMulti.getMultiType() == ActionMulti.MultiTypeVideoAd) {
+            if (StorageManager.videoBoostTimeLeftMillis() >= ActionListItemLayout.maximumBoostTimeMillis() ) {
                 new AlertDialog.Builder(this)
                         .setMessage("You have already reached the video booster limit for now. Please try again when your booster has less than 20 hours left.")
                         .setPositiveButton("Okay!", null)
@@ -1550,9 +1544,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void createNotifications() {
-        List<Stage> stages = viewPagerAdaptor.getStagesWithoutSpaceship();
-
-        NotificationUtilities.setAlarms(this, stages);
+        NotificationUtilities.setAlarms(this, viewPagerAdaptor.getStagesWithoutSpaceship());
     }
 
     private void killNotifications() {

@@ -256,7 +256,6 @@ public final class AnimationUtilities {
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1f);
 
         final float startAlpha = view.getAlpha();
-        view.getScaleX();
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)view.getLayoutParams();
         final float startX = lp.leftMargin;
         final float startY = lp.topMargin;

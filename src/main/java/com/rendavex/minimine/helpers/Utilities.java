@@ -231,7 +231,7 @@ public final class Utilities {
             String[] r_hundreds = {"C", "CC", "CCC", "CD", "D", "DC", "DCC", "DCCC", "CM"};
             String[] r_thousands = {"M", "MM", "MMM", "MMMM", "MMMMM", "MMMMMM", "MMMMMMM", "MMMMMMMM", "MMMMMMMMM"};
 
-            int thousands = (int) (number / 1000);
+            int thousands = number / 1000;
             number -= thousands * 1000;
 
             int hundreds = number / 100;
@@ -531,14 +531,14 @@ public final class Utilities {
 
         // The & 0xff keeps each result inside its byte. An amount outside 0..1 therefore wraps the
         // channel instead of clamping it.
-        int a = (int)(((float)(color1 >> ALPHA_CHANNEL & 0xff )) * amount +
-                ((float)(color2 >> ALPHA_CHANNEL & 0xff )) * inverseAmount) & 0xff;
-        int r = (int)(((float)(color1 >> RED_CHANNEL & 0xff )) * amount +
-                ((float)(color2 >> RED_CHANNEL & 0xff )) * inverseAmount) & 0xff;
-        int g = (int)(((float)(color1 >> GREEN_CHANNEL & 0xff )) * amount +
-                ((float)(color2 >> GREEN_CHANNEL & 0xff )) * inverseAmount) & 0xff;
-        int b = (int)(((float)(color1 & 0xff )) * amount +
-                ((float)(color2 & 0xff )) * inverseAmount) & 0xff;
+        int a = (int)((color1 >> ALPHA_CHANNEL & 0xff) * amount +
+                (color2 >> ALPHA_CHANNEL & 0xff) * inverseAmount) & 0xff;
+        int r = (int)((color1 >> RED_CHANNEL & 0xff) * amount +
+                (color2 >> RED_CHANNEL & 0xff) * inverseAmount) & 0xff;
+        int g = (int)((color1 >> GREEN_CHANNEL & 0xff) * amount +
+                (color2 >> GREEN_CHANNEL & 0xff) * inverseAmount) & 0xff;
+        int b = (int)((color1 & 0xff) * amount +
+                (color2 & 0xff) * inverseAmount) & 0xff;
 
         return a << ALPHA_CHANNEL | r << RED_CHANNEL | g << GREEN_CHANNEL | b << BLUE_CHANNEL;
     }
@@ -590,10 +590,8 @@ public final class Utilities {
             }
         }
 
-        Bitmap bmpDest = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 mapDestColor, w, h, Bitmap.Config.ARGB_8888);
-
-        return bmpDest;
     }
 
     // Reflection Methods ...
@@ -634,7 +632,7 @@ public final class Utilities {
 
     private static void _setFontSize(TextView textView, float fractionOfHeight) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int)((float)textView.getHeight() * fractionOfHeight));
+                (int)(textView.getHeight() * fractionOfHeight));
     }
 
     public static void disableClippingOfParents(View v) {
@@ -852,7 +850,7 @@ public final class Utilities {
 
     public static void setAspectRatio(View view, int w, int h) {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-        lp.dimensionRatio = String.valueOf(((float)w / (float)h));
+        lp.dimensionRatio = String.valueOf((float) w / h);
         view.setLayoutParams(lp);
     }
 

@@ -56,17 +56,13 @@ public class PickHolder extends RecyclerView.ViewHolder {
         nameTextView.setTextColor(Colors.themeLightBrownTextColorOne());
         nameTextView.setBackgroundColor(themeColor);
 
-        String imageNameToSet = pick.getImageName();
-
-        Utilities.setToImageNamed(imageView, imageNameToSet);
+        Utilities.setToImageNamed(imageView, pick.getImageName());
 
         String[] powersStrings = this.pick.getPowersStrings();
 
         // powersStrings needs at least one entry, and only the first two entries are shown.
         powersTitleTextView.setText(powersStrings[0]);
-        int powersStringsLength = powersStrings.length;
-
-        if (powersStringsLength == 1) {
+        if (powersStrings.length == 1) {
             // INVISIBLE rather than GONE keeps the second line's space in the layout.
             powersTextView.setVisibility(View.INVISIBLE);
             powersTextView.setTextColor(Colors.themeDarkerBrown());

@@ -285,8 +285,5 @@ public class ActionListItemLayout extends LinearLayout {
             videoBoostTextView.setVisibility(INVISIBLE);
             videoBoostTextView.setText("");
         }
-
-        if (mls > maximumBoostTimeMillis() || mls > 0) {
-        }
     }
 }

@@ -73,7 +73,7 @@ public class HomeLayout extends LinearLayout {
         // requires that root to be a ConstraintLayout.
         this.layout = (ConstraintLayout)this.getChildAt(0);
 
-        this.startMiningButton = (ImageButton)this.findViewById(R.id.start_mining_button);
+        this.startMiningButton = this.findViewById(R.id.start_mining_button);
         this.startMiningButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,21 +83,21 @@ public class HomeLayout extends LinearLayout {
             }
         });
 
-        this.picksRecyclerView = (RecyclerView) findViewById(R.id.picks_recycler_view);
-        this.tasksRecyclerView = (RecyclerView) findViewById(R.id.tasks_recycler_view);
-        this.middleConstraintLayout = (ConstraintLayout)findViewById(R.id.home_middle_constraint_layout);
-        this.bottomConstraintLayout = (ConstraintLayout)findViewById(R.id.home_bottom_constraint_layout);
+        this.picksRecyclerView = findViewById(R.id.picks_recycler_view);
+        this.tasksRecyclerView = findViewById(R.id.tasks_recycler_view);
+        this.middleConstraintLayout = findViewById(R.id.home_middle_constraint_layout);
+        this.bottomConstraintLayout = findViewById(R.id.home_bottom_constraint_layout);
 
         LinearLayoutManager picksLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false);
         LinearLayoutManager tasksLayoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         this.picksRecyclerView.setLayoutManager(picksLayoutManager);
         this.tasksRecyclerView.setLayoutManager(tasksLayoutManager);
 
-        this.muteButton = (ImageButton)this.findViewById(R.id.mute_button);
-        this.minerImageView = (ImageView)this.findViewById(R.id.miner_image_view);
-        this.topDropImageView = (ImageView)this.findViewById(R.id.top_drop_image_view);
-        this.midDropImageView = (ImageView)this.findViewById(R.id.mid_drop_image_view);
-        this.versionTextView = (TextView)findViewById(R.id.version_text_view);
+        this.muteButton = this.findViewById(R.id.mute_button);
+        this.minerImageView = this.findViewById(R.id.miner_image_view);
+        this.topDropImageView = this.findViewById(R.id.top_drop_image_view);
+        this.midDropImageView = this.findViewById(R.id.mid_drop_image_view);
+        this.versionTextView = findViewById(R.id.version_text_view);
         this.versionTextView.setText("Version 2.8");
         this.versionTextView.setVisibility(INVISIBLE);
         // Order matters: the views used by setTheme must already be found, and this call assigns
@@ -140,7 +140,7 @@ public class HomeLayout extends LinearLayout {
 
     public void updateForNewPlanet() {
         this.setTheme();
-        this.planetTextView = (TextView)findViewById(R.id.planet_text_view);
+        this.planetTextView = findViewById(R.id.planet_text_view);
         this.updatePlanetName();
     }
 

@@ -40,7 +40,7 @@ public class LoadingOverlayLayout extends LinearLayout {
         this.layout = (ConstraintLayout)this.getChildAt(0);
 
         this.backgroundView = this.layout.findViewById(R.id.loading_overlay_background_view);
-        this.progressBar = (ProgressBar)this.layout.findViewById(R.id.loading_overlay_progress_bar);
+        this.progressBar = this.layout.findViewById(R.id.loading_overlay_progress_bar);
     }
 
     public void showProgressBar(boolean show) {

@@ -52,8 +52,8 @@ public class PopupLayout extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.popup, this, true);
         this.layout = (ConstraintLayout)this.getChildAt(0);
-        this.imageView = (ImageView)this.findViewById(R.id.popup_image_view);
-        this.popupTextView = (TextView)this.findViewById(R.id.popup_text_view);
+        this.imageView = this.findViewById(R.id.popup_image_view);
+        this.popupTextView = this.findViewById(R.id.popup_text_view);
     }
 
     public void setImage(int resourceId) {

@@ -41,20 +41,19 @@ public class SplashLayout extends LinearLayout {
         this.setOrientation(VERTICAL);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        int layoutId = R.layout.splash;
-        inflater.inflate(layoutId, this, true);
+        inflater.inflate(R.layout.splash, this, true);
 
         // The inflated root is child 0 and must be a ConstraintLayout, since applyCurrentTheme
         // colors it.
         this.layout = (ConstraintLayout)this.getChildAt(0);
 
-        this.logoImageView = (ImageView)this.findViewById(R.id.splash_logo_image_view);
-        this.silhouetteImageView = (ImageView)this.findViewById(R.id.splash_silhouette_image_view);
-        this.topDropImageView = (ImageView)this.findViewById(R.id.splash_top_drop_image_view);
+        this.logoImageView = this.findViewById(R.id.splash_logo_image_view);
+        this.silhouetteImageView = this.findViewById(R.id.splash_silhouette_image_view);
+        this.topDropImageView = this.findViewById(R.id.splash_top_drop_image_view);
         this.topDropBackgroundView = this.findViewById(R.id.splash_top_drop_background_view);
-        this.bottomDropImageView = (ImageView)this.findViewById(R.id.splash_bottom_drop_image_view);
+        this.bottomDropImageView = this.findViewById(R.id.splash_bottom_drop_image_view);
         this.bottomDropBackgroundView = this.findViewById(R.id.splash_bottom_drop_background_view);
-        this.bottomDropDarkImageView = (ImageView)this.findViewById(R.id.splash_bottom_drop_dark_image_view);
+        this.bottomDropDarkImageView = this.findViewById(R.id.splash_bottom_drop_dark_image_view);
         this.bottomDropDarkBackgroundView = this.findViewById(R.id.splash_bottom_drop_dark_background_view);
     }
 

@@ -214,89 +214,89 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
         // loading overlay.
         layout = (ConstraintLayout) getChildAt(0);
 
-        containerLayout = (ConstraintLayout) findViewById(R.id.stage_container_layout);
+        containerLayout = findViewById(R.id.stage_container_layout);
 
-        mainLayout = (ConstraintLayout) findViewById(R.id.stage_main_layout);
+        mainLayout = findViewById(R.id.stage_main_layout);
 
-        mainLayoutTopLayout = (ConstraintLayout) findViewById(R.id.stage_main_layout_top_layout);
+        mainLayoutTopLayout = findViewById(R.id.stage_main_layout_top_layout);
 
-        topDropView = (View) findViewById(R.id.stage_layout_topdrop_view);
-        topDropImageView = (ImageView) findViewById(R.id.stage_layout_topdrop_image_view);
+        topDropView = findViewById(R.id.stage_layout_topdrop_view);
+        topDropImageView = findViewById(R.id.stage_layout_topdrop_image_view);
 
-        stageSelectConstraintLayout = (ConstraintLayout) findViewById(R.id.stage_layout_stage_select_constraint_layout);
+        stageSelectConstraintLayout = findViewById(R.id.stage_layout_stage_select_constraint_layout);
 
-        upgradesPointerTextView = (TextView) findViewById(R.id.stage_layout_upgrades_pointer_text_view);
+        upgradesPointerTextView = findViewById(R.id.stage_layout_upgrades_pointer_text_view);
 
-        bottomDropImageView = (ImageView) findViewById(R.id.stage_layout_bottomdrop_image_view);
-        bottomDropFillerView = (View) findViewById(R.id.stage_layout_bottomdrop_filler_view);
+        bottomDropImageView = findViewById(R.id.stage_layout_bottomdrop_image_view);
+        bottomDropFillerView = findViewById(R.id.stage_layout_bottomdrop_filler_view);
 
-        stageNameTextView = (TextView) findViewById(R.id.stage_layout_stage_name_text_view);
+        stageNameTextView = findViewById(R.id.stage_layout_stage_name_text_view);
 
-        incomeTextView = (TextView) findViewById(R.id.stage_layout_income_text_view);
+        incomeTextView = findViewById(R.id.stage_layout_income_text_view);
 
-        topGuideline = (Guideline) findViewById(R.id.stage_layout_top_guideline);
-        bottomGuideline = (Guideline) findViewById(R.id.stage_layout_bottom_guideline);
+        topGuideline = findViewById(R.id.stage_layout_top_guideline);
+        bottomGuideline = findViewById(R.id.stage_layout_bottom_guideline);
 
-        rockImageView = (ImageView) findViewById(R.id.stage_layout_rock_image_view);
-        rockBaseImageView = (ImageView) findViewById(R.id.stage_layout_rock_base_image_view);
+        rockImageView = findViewById(R.id.stage_layout_rock_image_view);
+        rockBaseImageView = findViewById(R.id.stage_layout_rock_base_image_view);
 
-        unlockTextConstraintLayout = (ConstraintLayout) findViewById(R.id.stage_unlock_text_layout);
+        unlockTextConstraintLayout = findViewById(R.id.stage_unlock_text_layout);
 
-        tapToUnlockTextView = (TextView) findViewById(R.id.stage_layout_tap_to_unlock_text_view);
-        unlockCostTextView = (TextView) findViewById(R.id.stage_layout_unlock_cost_text_view);
-        sacrificeTextView = (TextView) findViewById(R.id.stage_layout_sacrifice_text_view);
+        tapToUnlockTextView = findViewById(R.id.stage_layout_tap_to_unlock_text_view);
+        unlockCostTextView = findViewById(R.id.stage_layout_unlock_cost_text_view);
+        sacrificeTextView = findViewById(R.id.stage_layout_sacrifice_text_view);
 
-        belowRockLayout = (LinearLayout)findViewById(R.id.stage_layout_below_rock_layout);
+        belowRockLayout = findViewById(R.id.stage_layout_below_rock_layout);
 
-        timeUntilMiningFrenzyTextView = (TextView)findViewById(R.id.stage_layout_time_until_mining_frenzy_text_view);
-        miningFrenzyTimeLeftTextView = (TextView)findViewById(R.id.stage_layout_mining_frenzy_time_left_text_view);
+        timeUntilMiningFrenzyTextView = findViewById(R.id.stage_layout_time_until_mining_frenzy_text_view);
+        miningFrenzyTimeLeftTextView = findViewById(R.id.stage_layout_mining_frenzy_time_left_text_view);
 
-        miningFrenzyConstraintLayout = (ConstraintLayout) findViewById(R.id.stage_layout_mining_frenzy_constraint_layout);
-        miningFrenzyBarGuideline = (Guideline) findViewById(R.id.stage_layout_mining_frenzy_bar_guideline);
-        miningFrenzyBarConstraintLayout = (ConstraintLayout) findViewById(R.id.stage_layout_mining_frenzy_bar_constraint_layout);
-        miningFrenzyBar = (View) findViewById(R.id.stage_layout_mining_frenzy_bar);
+        miningFrenzyConstraintLayout = findViewById(R.id.stage_layout_mining_frenzy_constraint_layout);
+        miningFrenzyBarGuideline = findViewById(R.id.stage_layout_mining_frenzy_bar_guideline);
+        miningFrenzyBarConstraintLayout = findViewById(R.id.stage_layout_mining_frenzy_bar_constraint_layout);
+        miningFrenzyBar = findViewById(R.id.stage_layout_mining_frenzy_bar);
 
-        mineTimeConstraintLayout = (ConstraintLayout) findViewById(R.id.stage_layout_mine_time_constraint_layout);
-        mineTimeBarGuideline = (Guideline) findViewById(R.id.stage_layout_mine_time_bar_guideline);
-        mineTimeBar = (View) findViewById(R.id.stage_layout_mine_time_bar);
-        mineTimeTextView = (TextView)findViewById(R.id.stage_layout_mine_time_text_view);
-        mineTimeBarOverlay = (View)findViewById(R.id.stage_layout_mine_time_bar_overlay);
+        mineTimeConstraintLayout = findViewById(R.id.stage_layout_mine_time_constraint_layout);
+        mineTimeBarGuideline = findViewById(R.id.stage_layout_mine_time_bar_guideline);
+        mineTimeBar = findViewById(R.id.stage_layout_mine_time_bar);
+        mineTimeTextView = findViewById(R.id.stage_layout_mine_time_text_view);
+        mineTimeBarOverlay = findViewById(R.id.stage_layout_mine_time_bar_overlay);
 
-        autominer1ImageView = (AutominerImageView) findViewById(R.id.stage_layout_autominer1_image_view);
-        autominer2ImageView = (AutominerImageView) findViewById(R.id.stage_layout_autominer2_image_view);
-        autominer3ImageView = (AutominerImageView) findViewById(R.id.stage_layout_autominer3_image_view);
-        autominer4ImageView = (AutominerImageView) findViewById(R.id.stage_layout_autominer4_image_view);
+        autominer1ImageView = findViewById(R.id.stage_layout_autominer1_image_view);
+        autominer2ImageView = findViewById(R.id.stage_layout_autominer2_image_view);
+        autominer3ImageView = findViewById(R.id.stage_layout_autominer3_image_view);
+        autominer4ImageView = findViewById(R.id.stage_layout_autominer4_image_view);
 
-        spaceshipImageView = (ImageView) findViewById(R.id.stage_layout_spaceship_image_view);
+        spaceshipImageView = findViewById(R.id.stage_layout_spaceship_image_view);
 
-        spaceshipTopGuideline = (Guideline) findViewById(R.id.stage_layout_spaceship_top_guideline);
-        spaceshipBottomGuideline = (Guideline) findViewById(R.id.stage_layout_spaceship_bottom_guideline);
+        spaceshipTopGuideline = findViewById(R.id.stage_layout_spaceship_top_guideline);
+        spaceshipBottomGuideline = findViewById(R.id.stage_layout_spaceship_bottom_guideline);
 
         // The XML positions are kept so every upward bob restarts from them, discarding any drift
         // left by a cancelled leg.
         spaceshipTopGuidelineInitialGuidePercent = ((ConstraintLayout.LayoutParams) spaceshipTopGuideline.getLayoutParams()).guidePercent;
         spaceshipBottomGuidelineInitialGuidePercent = ((ConstraintLayout.LayoutParams) spaceshipBottomGuideline.getLayoutParams()).guidePercent;
 
-        spaceshipBottomLayout = (LinearLayout) findViewById(R.id.stage_layout_spaceship_bottom_layout);
+        spaceshipBottomLayout = findViewById(R.id.stage_layout_spaceship_bottom_layout);
 
-        spaceshipTimeLeftTextView = (TextView) findViewById(R.id.stage_layout_spaceship_time_left_text_view);
+        spaceshipTimeLeftTextView = findViewById(R.id.stage_layout_spaceship_time_left_text_view);
 
-        spaceshipDisclaimerTextView = (TextView)findViewById(R.id.stage_layout_spaceship_disclaimer_text_view);
+        spaceshipDisclaimerTextView = findViewById(R.id.stage_layout_spaceship_disclaimer_text_view);
 
-        spaceshipSpeedUpLayout = (LinearLayout) findViewById(R.id.stage_layout_spaceship_speed_up_layout);
+        spaceshipSpeedUpLayout = findViewById(R.id.stage_layout_spaceship_speed_up_layout);
 
-        spaceshipSpeedUpConstraintLayout = (SuperConstraintLayout)findViewById(R.id.stage_layout_spaceship_speed_up_constraint_layout);
-        spaceshipSpeedUpTitleTextView = (TextView)findViewById(R.id.stage_layout_spaceship_speed_up_title_text_view);
-        spaceshipSpeedUpCostTextView = (TextView)findViewById(R.id.stage_layout_spaceship_speed_up_cost_text_view);
-        spaceshipInstantCountdownConstraintLayout = (SuperConstraintLayout)findViewById(R.id.stage_layout_spaceship_instant_countdown_constraint_layout);
-        spaceshipInstantCountdownTitleTextView = (TextView)findViewById(R.id.stage_layout_spaceship_instant_countdown_title_text_view);
-        spaceshipInstantCountdownCostTextView = (TextView)findViewById(R.id.stage_layout_spaceship_instant_countdown_cost_text_view);
+        spaceshipSpeedUpConstraintLayout = findViewById(R.id.stage_layout_spaceship_speed_up_constraint_layout);
+        spaceshipSpeedUpTitleTextView = findViewById(R.id.stage_layout_spaceship_speed_up_title_text_view);
+        spaceshipSpeedUpCostTextView = findViewById(R.id.stage_layout_spaceship_speed_up_cost_text_view);
+        spaceshipInstantCountdownConstraintLayout = findViewById(R.id.stage_layout_spaceship_instant_countdown_constraint_layout);
+        spaceshipInstantCountdownTitleTextView = findViewById(R.id.stage_layout_spaceship_instant_countdown_title_text_view);
+        spaceshipInstantCountdownCostTextView = findViewById(R.id.stage_layout_spaceship_instant_countdown_cost_text_view);
 
         spaceshipSpeedUpConstraintLayout.listener = this;
         spaceshipInstantCountdownConstraintLayout.listener = this;
 
-        spaceshipBuyWithCoinsButton = (ImageButton)findViewById(R.id.stage_layout_spaceship_buy_with_coins_button);
-        spaceshipBuyWithCrystalsButton = (ImageButton)findViewById(R.id.stage_layout_spaceship_buy_with_crystals_button);
+        spaceshipBuyWithCoinsButton = findViewById(R.id.stage_layout_spaceship_buy_with_coins_button);
+        spaceshipBuyWithCrystalsButton = findViewById(R.id.stage_layout_spaceship_buy_with_crystals_button);
 
         // listener must be set before these buttons can be clicked. The costs sent are the values
         // last computed in layoutForSpaceship.
@@ -314,30 +314,30 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
             }
         });
 
-        availableUpgradesConstraintLayout = (ConstraintLayout)findViewById(R.id.stage_layout_available_upgrades_constraint_layout);
+        availableUpgradesConstraintLayout = findViewById(R.id.stage_layout_available_upgrades_constraint_layout);
 
         Utilities.hideChildrenMomentarily(availableUpgradesConstraintLayout);
 
-        availableUpgradesCountConstraintLayout = (ConstraintLayout)findViewById(R.id.stage_layout_available_upgrades_count_constraint_layout);
-        availableUpgradesCountSubConstraintLayout = (ConstraintLayout)findViewById(R.id.stage_layout_available_upgrades_count_sub_constraint_layout);
-        availableUpgradesCountTextView = (TextView)findViewById(R.id.stage_layout_available_upgrades_count_text_view);
+        availableUpgradesCountConstraintLayout = findViewById(R.id.stage_layout_available_upgrades_count_constraint_layout);
+        availableUpgradesCountSubConstraintLayout = findViewById(R.id.stage_layout_available_upgrades_count_sub_constraint_layout);
+        availableUpgradesCountTextView = findViewById(R.id.stage_layout_available_upgrades_count_text_view);
 
-        currentAutominerCountTextView = (TextView)findViewById(R.id.stage_layout_current_autominer_count_text_view);
-        currentOresMinedCountTextView = (TextView)findViewById(R.id.stage_layout_current_ores_mined_count_text_view);
-        currentMineTimeTextView = (TextView)findViewById(R.id.stage_layout_current_mine_time_text_view);
+        currentAutominerCountTextView = findViewById(R.id.stage_layout_current_autominer_count_text_view);
+        currentOresMinedCountTextView = findViewById(R.id.stage_layout_current_ores_mined_count_text_view);
+        currentMineTimeTextView = findViewById(R.id.stage_layout_current_mine_time_text_view);
 
-        upgradesLayout = (ConstraintLayout)findViewById(R.id.stage_upgrades_layout);
+        upgradesLayout = findViewById(R.id.stage_upgrades_layout);
 
-        autominersUpgradeLayout = (UpgradeLayout)findViewById(R.id.stage_upgrades_autominers_upgrade_layout);
-        oresMinedUpgradeLayout = (UpgradeLayout)findViewById(R.id.stage_upgrades_ores_mined_upgrade_layout);
-        mineTimeUpgradeLayout = (UpgradeLayout)findViewById(R.id.stage_upgrades_mine_time_upgrade_layout);
+        autominersUpgradeLayout = findViewById(R.id.stage_upgrades_autominers_upgrade_layout);
+        oresMinedUpgradeLayout = findViewById(R.id.stage_upgrades_ores_mined_upgrade_layout);
+        mineTimeUpgradeLayout = findViewById(R.id.stage_upgrades_mine_time_upgrade_layout);
 
         autominersUpgradeLayout.setUpgradeButtonClickListener(this);
         oresMinedUpgradeLayout.setUpgradeButtonClickListener(this);
         mineTimeUpgradeLayout.setUpgradeButtonClickListener(this);
 
-        upgradesLine1 = (View)findViewById(R.id.stage_upgrades_line_1);
-        upgradesLine2 = (View)findViewById(R.id.stage_upgrades_line_2);
+        upgradesLine1 = findViewById(R.id.stage_upgrades_line_1);
+        upgradesLine2 = findViewById(R.id.stage_upgrades_line_2);
 
         positionAutominerImageViews();
 
@@ -969,8 +969,6 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
 
         ValueAnimator animator = AnimationUtilities.animateAlpha(loadingOverlayLayout.getBackgroundView(), 0.7f, 1.5f);
 
-        StageLayout layout = this;
-
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -978,7 +976,7 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
 
                 StageLayout.this.loadingOverlayLayout.showProgressBar(true);
 
-                layout.listener.stageLayoutSpaceshipDidLaunch(layout);
+                StageLayout.this.listener.stageLayoutSpaceshipDidLaunch(StageLayout.this);
             }
         });
     }
@@ -1249,8 +1247,6 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
                 public void onAnimationEnd(Animator animation) {
                     // The flight to the corner lasts between 0.75 and 1.24 s.
                     float duration = 0.75f + (float) (random.nextInt(50)) / 100f;
-
-                    ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)coinImageView.getLayoutParams();
 
                     ValueAnimator animator = AnimationUtilities.animateAlphaXYWidthHeightRotation(coinImageView, 0.1f, (int)finalX, 0, 1, 1, random.nextInt(360), duration, new AccelerateInterpolator());
 

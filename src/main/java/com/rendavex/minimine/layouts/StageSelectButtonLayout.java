@@ -70,7 +70,7 @@ public class StageSelectButtonLayout extends LinearLayout {
         inflater.inflate(R.layout.stage_select_button, this, true);
 
         this.layout = (ConstraintLayout)this.getChildAt(0);
-        this.imageView = (ImageView)this.layout.findViewById(R.id.stage_select_button_image_view);
+        this.imageView = this.layout.findViewById(R.id.stage_select_button_image_view);
     }
 
     // ---- state ----

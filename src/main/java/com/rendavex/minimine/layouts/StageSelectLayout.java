@@ -48,9 +48,9 @@ public class StageSelectLayout extends LinearLayout {
         inflater.inflate(R.layout.stage_select, this, true);
 
         layout = (ConstraintLayout) getChildAt(0);
-        currentPlanetTextView = (TextView) layout.findViewById(R.id.stage_select_current_planet_text_view);
-        nextPlanetTextView = (TextView) layout.findViewById(R.id.stage_select_next_planet_text_view);
-        buttonsConstraintLayout = (ConstraintLayout) layout.findViewById(R.id.stage_select_buttons_constraint_layout);
+        currentPlanetTextView = layout.findViewById(R.id.stage_select_current_planet_text_view);
+        nextPlanetTextView = layout.findViewById(R.id.stage_select_next_planet_text_view);
+        buttonsConstraintLayout = layout.findViewById(R.id.stage_select_buttons_constraint_layout);
     }
 
     /**

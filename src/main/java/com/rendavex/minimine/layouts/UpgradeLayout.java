@@ -264,8 +264,6 @@ public class UpgradeLayout extends LinearLayout implements ISuperConstraintLayou
      */
     private void updateTextViews() {
         if (null != nextCost) {
-            String nextValueString = String.valueOf(nextValue);
-
             // Mine time is shown as a duration, and the other types as plain numbers.
             if (upgradeType == UpgradeType.MINE_TIME) {
                 amountTextView.setText(Utilities.secondsAsString(nextValue));

@@ -431,10 +431,10 @@ public class StorageManager {
             // The code is start times a random multiple below max, so it is always a multiple of
             // 20000 and below CodeSharing.MaxCode. Example: a multiple of 3 gives 60000 before
             // base-36 encoding. nextInt needs max above 0, so MaxCode must be at least 20000.
-            long max = (long) CodeSharing.MaxCode / start;
+            long max = CodeSharing.MaxCode / start;
 
             Random random = new Random();
-            long multipleValue = (long) random.nextInt((int) max);
+            long multipleValue = random.nextInt((int) max);
 
             masterCode = CodeSharing.base36Encode(start * multipleValue);
             // Synced, so the next request reads the same code back.
@@ -1007,9 +1007,7 @@ public class StorageManager {
         Type listType = new TypeToken<List<Task>>(){}.getType();
         // A missing key parses "[]", so the result is an empty list. Each call builds new Task
         // objects, so changing them alters nothing stored until a setter writes them back.
-        List<Task> tasks = g.fromJson(jsonString, listType);
-
-        return tasks;
+        return g.fromJson(jsonString, listType);
     }
     static public void setAllTasks(List<Task> tasks) {
         setAllTasks(tasks, true);
@@ -1036,9 +1034,7 @@ public class StorageManager {
         String jsonString = sharedManager.sharedPreferences.getString(ONE_TIME_SPECIAL_TASKS, "[]");
 
         Type listType = new TypeToken<List<Task>>(){}.getType();
-        List<Task> tasks = g.fromJson(jsonString, listType);
-
-        return tasks;
+        return g.fromJson(jsonString, listType);
     }
     static public void setOneTimeSpecialTasks(List<Task> tasks) {
         setOneTimeSpecialTasks(tasks, true);
@@ -1061,9 +1057,7 @@ public class StorageManager {
         String jsonString = sharedManager.sharedPreferences.getString(PLANET_SPECIAL_TASKS, "[]");
 
         Type listType = new TypeToken<List<Task>>(){}.getType();
-        List<Task> tasks = g.fromJson(jsonString, listType);
-
-        return tasks;
+        return g.fromJson(jsonString, listType);
     }
     static public void setPlanetSpecialTasks(List<Task> tasks) {
         setPlanetSpecialTasks(tasks, true);
@@ -1086,9 +1080,7 @@ public class StorageManager {
         String jsonString = sharedManager.sharedPreferences.getString(REGULAR_TASKS, "[]");
 
         Type listType = new TypeToken<List<Task>>(){}.getType();
-        List<Task> tasks = g.fromJson(jsonString, listType);
-
-        return tasks;
+        return g.fromJson(jsonString, listType);
     }
     static public void setRegularTasks(List<Task> tasks) {
         setRegularTasks(tasks, true);
@@ -1113,9 +1105,7 @@ public class StorageManager {
         Type listType = new TypeToken<List<Stage>>(){}.getType();
         // Same parsing as the task lists: an empty list when nothing is stored, and a fresh copy
         // on every call.
-        List<Stage> stages = g.fromJson(jsonString, listType);
-
-        return stages;
+        return g.fromJson(jsonString, listType);
     }
 
     static public void setStages(List<Stage> stages) {

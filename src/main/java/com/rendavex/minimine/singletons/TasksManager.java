@@ -94,9 +94,7 @@ public class TasksManager {
      * Always returns a new empty list.
      */
     public static List<Task> createPerPlanetSpecialTasks() {
-        List<Task> perPlanetSpecialTasks = new ArrayList<>();
-
-        return perPlanetSpecialTasks;
+        return new ArrayList<>();
     }
 
     public static List<Task> createRegularTasks(Context c) {
@@ -121,7 +119,7 @@ public class TasksManager {
             if (i != 0 && i != planetData.idealNumberOfPhysicalTapsForStageSize()-1) {
                 int baseValue = 250;
 
-                int roundedTapValue = baseValue * (int)Math.floor(currentBasePhysicalTapsForReward / (double)baseValue);
+                int roundedTapValue = baseValue * (int)Math.floor(currentBasePhysicalTapsForReward / baseValue);
 
                 physicalTapRewardValuesArray.add(roundedTapValue);
             }
@@ -225,8 +223,7 @@ public class TasksManager {
                     // Cycle between autominers, oresMined and mineTime tasks
                     int taskType = physicalTapIncrementIndex % 3;
 
-                    int baseStageNumber = physicalTapIncrementIndex + 1;
-                    int stageNumber = baseStageNumber;
+                    int stageNumber = physicalTapIncrementIndex + 1;
 
                     int stageArrayIndex = stageNumber - 1;
 
@@ -236,9 +233,9 @@ public class TasksManager {
 
                     // Half the ideal upgrade count, rounded up, e.g. 7 becomes 4. The price shown
                     // is the last entry of the stage's incremental price list.
-                    autominersPurchaseCount = (int)Math.ceil(autominersPurchaseCount / (double)2.0f);
-                    oresMinedPurchaseCount = (int)Math.ceil(oresMinedPurchaseCount / (double)2.0f);
-                    mineTimePurchaseCount = (int)Math.ceil(mineTimePurchaseCount / (double)2.0f);
+                    autominersPurchaseCount = (int)Math.ceil(autominersPurchaseCount / 2.0);
+                    oresMinedPurchaseCount = (int)Math.ceil(oresMinedPurchaseCount / 2.0);
+                    mineTimePurchaseCount = (int)Math.ceil(mineTimePurchaseCount / 2.0);
 
                     if (taskType == 0) {
                         List<String> autominerPrices = planetData.autominersIncrementalPricesForStageAtIndex(stageArrayIndex);
@@ -267,8 +264,7 @@ public class TasksManager {
                 else {
                     // Unlike the cycling branch, every qualifying stage here gets both an
                     // autominers task and a MineTime task.
-                    int baseStageNumber = physicalTapIncrementIndex + 1;
-                    int stageNumber = baseStageNumber;
+                    int stageNumber = physicalTapIncrementIndex + 1;
 
                     int stageArrayIndex = stageNumber - 1;
 
@@ -345,8 +341,7 @@ public class TasksManager {
                       return 1;
                   }
                   else {
-                      int result = rewardValue1.compareTo(rewardValue2);
-                      return result;
+                      return rewardValue1.compareTo(rewardValue2);
                   }
               }
          });

@@ -92,8 +92,6 @@ public class MinimineViewPager extends ViewPager implements IStageSelectLayout {
         // the default scroller then stays in use.
         updateScrollSpeed();
 
-        MiniminePagerAdaptor adaptor = (MiniminePagerAdaptor) getAdapter();
-
         setupListeners();
     }
 

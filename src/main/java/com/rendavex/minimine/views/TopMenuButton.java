@@ -54,8 +54,7 @@ public class TopMenuButton extends Button {
                     themedBackgroundColor,
                     themedBackgroundColor,
             };
-            ColorStateList myList = new ColorStateList(states, colors);
-            buttonShape.setColor(myList);
+            buttonShape.setColor(new ColorStateList(states, colors));
 
         } else {
             buttonShape.setColor(themedBackgroundColor);
