@@ -1011,11 +1011,11 @@ public class MainActivity extends AppCompatActivity
     public void followInstagramOnClick(View view) {
         if (TasksManager.isInstagramInstalled(this)) {
             Uri uri = Uri.parse("http://instagram.com/_u/ExampleStudio");
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-            likeIng.setPackage("com.instagram.android");
+            instagramIntent.setPackage("com.instagram.android");
 
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } else {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/ExampleStudio")));
         }

@@ -48,9 +48,9 @@ public class MiniminePagerAdaptor extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup collection, int position) {
-        ViewGroup v;
+        ViewGroup page;
         if (position == 0) {
-            v = new HomeLayout(context);
+            page = new HomeLayout(context);
         }
         else {
             StageLayout stageLayout = new StageLayout(context);
@@ -63,11 +63,11 @@ public class MiniminePagerAdaptor extends PagerAdapter {
             }
             stageLayout.listener = context;
             stageLayout.setShowUpgradePointerText(shouldShowUpgradesPointerText(stage));
-            v = stageLayout;
+            page = stageLayout;
         }
-        collection.addView(v);
-        views.put(position, v);
-        return v;
+        collection.addView(page);
+        views.put(position, page);
+        return page;
     }
 
     public ViewGroup getViewGroupAt(int position) {

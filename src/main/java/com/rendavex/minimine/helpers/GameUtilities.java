@@ -13,23 +13,23 @@ public final class GameUtilities {
      * and other planets in 1..9 get 1. Planets past 9 cycle, so 10 gives 1 and 12 gives 3.
      */
     public static int planetBaseToUse(int planet) {
-        int amountToUse = 1;
+        int baseToUse = 1;
 
         if (planet < 1 || planet > 9) {
-            amountToUse = ((planet + 3 - 1) % 6) + 1;
+            baseToUse = ((planet + 3 - 1) % 6) + 1;
         } else if (planet == 9) {
-            amountToUse = 5;
+            baseToUse = 5;
         } else if (planet == 7) {
-            amountToUse = 4;
+            baseToUse = 4;
         } else if (planet == 4) {
-            amountToUse = 3;
+            baseToUse = 3;
         } else if (planet == 2) {
-            amountToUse = 2;
+            baseToUse = 2;
         } else if (planet == 8) {
-            amountToUse = 6;
+            baseToUse = 6;
         }
 
-        return amountToUse;
+        return baseToUse;
     }
 
 
@@ -151,7 +151,7 @@ public final class GameUtilities {
      * The result is cached until resetLastPickUnlocked is called. It is the pick just before the
      * first locked one, or the last pick when all are unlocked.
      */
-    public static Pick lastPickUnlcoked() {
+    public static Pick lastPickUnlocked() {
         Pick pickToReturn = null;
 
         if (lastPickUnlocked == null) {

@@ -164,9 +164,9 @@ public class NotificationUtilities {
 
 
 
-    private static Notification getNotification(Context context, String content, String body, int smallIconDrawableRID) {
+    private static Notification getNotification(Context context, String title, String body, int smallIconDrawableRID) {
         Notification.Builder builder = new Notification.Builder(context);
-        builder.setContentTitle(content);
+        builder.setContentTitle(title);
         builder.setContentText(body);
 
         int icon = R.drawable.notifications_default;
@@ -187,20 +187,20 @@ public class NotificationUtilities {
         return builder.build();
     }
 
-    private static PendingIntent getPendingIntent(Context context, int posID, Notification notification) {
+    private static PendingIntent getPendingIntent(Context context, int notificationId, Notification notification) {
         Intent notificationIntent = new Intent(context, MyBroadcastReceiver.class);
-        notificationIntent.putExtra(MyBroadcastReceiver.NOTIFICATION_ID, posID);
+        notificationIntent.putExtra(MyBroadcastReceiver.NOTIFICATION_ID, notificationId);
         if (notification != null) {
             notificationIntent.putExtra(MyBroadcastReceiver.NOTIFICATION, notification);
         }
         // The request code is the alarm id. Without it every alarm's intent would compare equal
         // and they would share one PendingIntent. An id set again gets the new notification.
-        return PendingIntent.getBroadcast(context.getApplicationContext(), posID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public static void setAlarm(Context context, int posID, String content, String body, int smallIconDrawableRID, long timeIntervalMillis) {
-        Notification notification = getNotification(context, content, body, smallIconDrawableRID);
-        PendingIntent pendingIntent = getPendingIntent(context, posID, notification);
+    public static void setAlarm(Context context, int notificationId, String title, String body, int smallIconDrawableRID, long timeIntervalMillis) {
+        Notification notification = getNotification(context, title, body, smallIconDrawableRID);
+        PendingIntent pendingIntent = getPendingIntent(context, notificationId, notification);
 
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         long futureInMillis = SystemClock.elapsedRealtime() + timeIntervalMillis;

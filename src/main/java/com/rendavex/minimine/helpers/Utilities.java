@@ -920,7 +920,7 @@ public final class Utilities {
      * Takes a value in dp and returns pixels, truncated: 10 dp at density 2.625 is 26.25, which
      * gives 26.
      */
-    public static int convertToDP(Context context, int dp) {
+    public static int convertDPToPixels(Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
@@ -928,8 +928,8 @@ public final class Utilities {
         Context context = view.getContext();
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
 
-        topMargin = convertToDP(context, topMargin);
-        bottomMargin = convertToDP(context, bottomMargin);
+        topMargin = convertDPToPixels(context, topMargin);
+        bottomMargin = convertDPToPixels(context, bottomMargin);
 
         lp.topMargin = topMargin;
         lp.bottomMargin = bottomMargin;
@@ -940,8 +940,8 @@ public final class Utilities {
         Context context = view.getContext();
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
 
-        leftMargin = convertToDP(context, leftMargin);
-        rightMargin = convertToDP(context, rightMargin);
+        leftMargin = convertDPToPixels(context, leftMargin);
+        rightMargin = convertDPToPixels(context, rightMargin);
 
         lp.leftMargin = leftMargin;
         lp.rightMargin = rightMargin;
@@ -950,7 +950,7 @@ public final class Utilities {
 
     public static void setHeightDP(View view, int height) {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-        lp.height = convertToDP(view.getContext(), height);
+        lp.height = convertDPToPixels(view.getContext(), height);
         view.setLayoutParams(lp);
     }
 
@@ -967,7 +967,7 @@ public final class Utilities {
     }
 
     public static void setTextSizeDP(TextView view, int size) {
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertToDP(view.getContext(), size));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, convertDPToPixels(view.getContext(), size));
     }
 
     /**

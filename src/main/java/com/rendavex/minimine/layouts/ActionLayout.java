@@ -145,8 +145,8 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
         }
     }
 
-    public void setType(ActionLayoutType t) {
-        type = t;
+    public void setType(ActionLayoutType type) {
+        this.type = type;
     }
 
     public ActionListItemLayout getLayoutAtIndex(int index) {
@@ -186,14 +186,14 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
         // Rows are 1.5x the nav bar height when everything still fits, nav bar height when that
         // fits, and shrunk otherwise. Example: nav bar 100, 5 actions, so 8 slots. A 700 main
         // layout gives 700 / 8 = 87. A 1300 main layout gives 150 because 1200 < 1300.
-        int itemHeight1 = (int)(defaultItemHeight * 1.5f);
+        int tallItemHeight = (int)(defaultItemHeight * 1.5f);
         int itemHeight = defaultItemHeight;
 
         // The +3 reserves space for the 1.5-row text block and the trailing Get More row.
         if ((actions.size() + 3) * itemHeight > mainLayout.getHeight()) {
             itemHeight = mainLayout.getHeight() / (actions.size() + 3);
-        } else if ((actions.size() + 3) * itemHeight1 < mainLayout.getHeight()) {
-            itemHeight = itemHeight1;
+        } else if ((actions.size() + 3) * tallItemHeight < mainLayout.getHeight()) {
+            itemHeight = tallItemHeight;
         }
 
         int topMargin = 0;
@@ -217,7 +217,7 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
             itemLayout.setButtonRightDrawable(R.drawable.crystal);
 
             // Buttons are widened only when rows got the tall height.
-            if (itemHeight == itemHeight1) {
+            if (itemHeight == tallItemHeight) {
                 itemLayout.makeButtonWide();
             }
 
@@ -234,7 +234,7 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
 
         // The explanation text takes 1.5 row heights.
         int bottomHeight = (int)(itemHeight * 1.5);
-        int leftRightMargin = Utilities.convertToDP(getContext(), 8);
+        int leftRightMargin = Utilities.convertDPToPixels(getContext(), 8);
         Utilities.addChild(mainLayout,
                 textView,
                 leftRightMargin,
@@ -285,14 +285,14 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
         itemLayouts = new ArrayList<>();
 
         int defaultItemHeight = navBar.getHeight();
-        int itemHeight1 = (int)(defaultItemHeight * 1.5f);
+        int tallItemHeight = (int)(defaultItemHeight * 1.5f);
         int itemHeight = defaultItemHeight;
 
         // With zero products the first test is false and nothing is divided. No rows are added.
         if (inAppBillingManager.getNumberOfProducts() * itemHeight > mainLayout.getHeight()) {
             itemHeight = mainLayout.getHeight() / inAppBillingManager.getNumberOfProducts();
-        } else if (inAppBillingManager.getNumberOfProducts() * itemHeight1 < mainLayout.getHeight()) {
-            itemHeight = itemHeight1;
+        } else if (inAppBillingManager.getNumberOfProducts() * tallItemHeight < mainLayout.getHeight()) {
+            itemHeight = tallItemHeight;
         }
 
         int topMargin = 0;
@@ -348,13 +348,13 @@ public class ActionLayout extends LinearLayout implements IActionListItemLayout 
         itemLayouts = new ArrayList<>();
 
         int defaultItemHeight = navBar.getHeight();
-        int itemHeight1 = (int)(defaultItemHeight * 1.5f);
+        int tallItemHeight = (int)(defaultItemHeight * 1.5f);
         int itemHeight = defaultItemHeight;
 
         if ((actions.size() + 1) * itemHeight > mainLayout.getHeight()) {
             itemHeight = mainLayout.getHeight() / (actions.size() + 1);
-        } else if ((actions.size() + 1) * itemHeight1 < mainLayout.getHeight()) {
-            itemHeight = itemHeight1;
+        } else if ((actions.size() + 1) * tallItemHeight < mainLayout.getHeight()) {
+            itemHeight = tallItemHeight;
         }
 
         int topMargin = 0;

@@ -237,14 +237,14 @@ public class ActionListItemLayout extends LinearLayout {
      */
     public void setButtonRightDrawable(int resourceId) {
         if (resourceId > 0) {
-            Drawable d = Utilities.getDrawable(getContext(), resourceId);
+            Drawable drawable = Utilities.getDrawable(getContext(), resourceId);
 
             int h = Utilities.getHeight(this);
             h -= Utilities.getTopMargin(button);
-            int r = (int)((h - Utilities.getBottomMargin(button)) * 0.667f);
+            int iconSize = (int)((h - Utilities.getBottomMargin(button)) * 0.667f);
 
-            d.setBounds(0, 0, r, r);
-            button.setCompoundDrawables(null, null, d, null);
+            drawable.setBounds(0, 0, iconSize, iconSize);
+            button.setCompoundDrawables(null, null, drawable, null);
         } else {
             button.setCompoundDrawables(null, null, null, null);
         }
@@ -269,14 +269,14 @@ public class ActionListItemLayout extends LinearLayout {
      * and cleared when no time is left.
      */
     public void updateVideoBoost() {
-        long mls = StorageManager.videoBoostTimeLeftMillis();
+        long millisLeft = StorageManager.videoBoostTimeLeftMillis();
 
-        if (mls > 0) {
+        if (millisLeft > 0) {
             videoBoostTextView.setVisibility(VISIBLE);
 
-            videoBoostTextView.setText(Utilities.secondsAsString((int)(mls / 1000)));
+            videoBoostTextView.setText(Utilities.secondsAsString((int)(millisLeft / 1000)));
 
-            if (mls >= maximumBoostTimeMillis()) {
+            if (millisLeft >= maximumBoostTimeMillis()) {
                 Utilities.setBackgroundToImageResourceId(imageButton, R.drawable.multi_play_video_disabled);
             } else {
                 Utilities.setBackgroundToImageResourceId(imageButton, R.drawable.multi_play_video);

@@ -206,11 +206,11 @@ public class HomeLayout extends LinearLayout {
         String pickOrBadge = nextPlanetNextPick <= 6 ? "Pick" : "Badge";
         String nextPlanetNextPickName = nextPlanetName + " " + pickOrBadge;
         if (nextPlanetNextPick != 0) {
-            Task t = new Task();
-            t.taskType = Task.Type.SPACESHIP;
-            t.nextPlanetName = nextPlanetName;
-            t.nextPickName = nextPlanetNextPickName;
-            tasks.add(t);
+            Task spaceshipTask = new Task();
+            spaceshipTask.taskType = Task.Type.SPACESHIP;
+            spaceshipTask.nextPlanetName = nextPlanetName;
+            spaceshipTask.nextPickName = nextPlanetNextPickName;
+            tasks.add(spaceshipTask);
         }
 
         this.taskAdaptor = new TaskAdaptor(tasks);

@@ -366,29 +366,29 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
                 // px wide rock gives 100 px autominers. Number 1 then sits at rockX - 116.7 and
                 // rockY + 50, and number 3 at rockX - 16.7 and rockY - 50. Numbers 2 and 4 mirror
                 // these off the rock's right edge.
-                int halfAutominerImageViewWidthAndHeight = (int) (0.5f * rockImageView.getWidth());
+                int autominerSize = (int) (0.5f * rockImageView.getWidth());
 
                 final float unit = 1.0f / 1.5f;
 
                 Utilities.setFrame(autominer1ImageView,
-                        (int) (rockImageView.getX() - halfAutominerImageViewWidthAndHeight * unit - halfAutominerImageViewWidthAndHeight * 0.5f),
-                        (int) (rockImageView.getY() + halfAutominerImageViewWidthAndHeight * 0.5f),
-                        halfAutominerImageViewWidthAndHeight, halfAutominerImageViewWidthAndHeight);
+                        (int) (rockImageView.getX() - autominerSize * unit - autominerSize * 0.5f),
+                        (int) (rockImageView.getY() + autominerSize * 0.5f),
+                        autominerSize, autominerSize);
 
                 Utilities.setFrame(autominer2ImageView,
-                        (int) (rockImageView.getRight() + halfAutominerImageViewWidthAndHeight * unit - halfAutominerImageViewWidthAndHeight * 0.5f),
-                        (int) (rockImageView.getY() + halfAutominerImageViewWidthAndHeight * 0.5f),
-                        halfAutominerImageViewWidthAndHeight, halfAutominerImageViewWidthAndHeight);
+                        (int) (rockImageView.getRight() + autominerSize * unit - autominerSize * 0.5f),
+                        (int) (rockImageView.getY() + autominerSize * 0.5f),
+                        autominerSize, autominerSize);
 
                 Utilities.setFrame(autominer3ImageView,
-                        (int) (rockImageView.getX() + halfAutominerImageViewWidthAndHeight * (unit * 0.5f) - halfAutominerImageViewWidthAndHeight * 0.5f),
-                        (int) (rockImageView.getY() - halfAutominerImageViewWidthAndHeight * 0.5f),
-                        halfAutominerImageViewWidthAndHeight, halfAutominerImageViewWidthAndHeight);
+                        (int) (rockImageView.getX() + autominerSize * (unit * 0.5f) - autominerSize * 0.5f),
+                        (int) (rockImageView.getY() - autominerSize * 0.5f),
+                        autominerSize, autominerSize);
 
                 Utilities.setFrame(autominer4ImageView,
-                        (int) (rockImageView.getRight() - halfAutominerImageViewWidthAndHeight * (unit * 0.5f) - halfAutominerImageViewWidthAndHeight * 0.5f),
-                        (int) (rockImageView.getY() - halfAutominerImageViewWidthAndHeight * 0.5f),
-                        halfAutominerImageViewWidthAndHeight, halfAutominerImageViewWidthAndHeight);
+                        (int) (rockImageView.getRight() - autominerSize * (unit * 0.5f) - autominerSize * 0.5f),
+                        (int) (rockImageView.getY() - autominerSize * 0.5f),
+                        autominerSize, autominerSize);
             }
         });
     }
@@ -740,12 +740,12 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
      * reads as absent.
      */
     public boolean stageSelectLayoutIsChild() {
-        int c = stageSelectConstraintLayout.getChildCount();
+        int childCount = stageSelectConstraintLayout.getChildCount();
 
-        if (c > 0) {
-            View v = stageSelectConstraintLayout.getChildAt(c-1);
+        if (childCount > 0) {
+            View lastChild = stageSelectConstraintLayout.getChildAt(childCount-1);
 
-            return v instanceof StageSelectLayout;
+            return lastChild instanceof StageSelectLayout;
         }
 
         return false;
@@ -1115,7 +1115,7 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
         // Example: a pick multiplier of 3 during a frenzy with a multiplier of 2 counts as 6 taps.
         int timesHit = 1;
 
-        timesHit *= GameUtilities.lastPickUnlcoked().getTapMultiplier();
+        timesHit *= GameUtilities.lastPickUnlocked().getTapMultiplier();
 
         if (StorageManager.currentlyInMineFrenzy()) {
             timesHit *= ABManager.frenzyTapMultiplier();
@@ -1155,9 +1155,9 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
 
         listener.stageLayoutDidMineCoins(payout);
 
-        BigDecimal MaxCoins = new BigDecimal(25);
+        BigDecimal maxCoins = new BigDecimal(25);
 
-        tossCoinsInView(MaxCoins.min(payout).intValue());
+        tossCoinsInView(maxCoins.min(payout).intValue());
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
             xMultiplier *= (0.75f + Math.min(smallValue, 10.0f) / 3.0f);
             yMultiplier *= (0.75f + Math.min(smallValue, 10.0f) / 3.0f);
 
-            float sizeMultiplier = 0.65f + Math.min(smallValue, 10.0f) / 1.0f;
+            float sizeMultiplier = 0.65f + Math.min(smallValue, 10.0f);
 
             float newX = rockCenterX + lp.width * xMultiplier;
             float newY = rockCenterY + lp.height * yMultiplier;
@@ -1444,9 +1444,9 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
             if (stage.isMining()) {
                 long realTimeMiningMillis = currentTimeMillis - stage.getMineTimeStartMillis();
 
-                float container = (float) realTimeMiningMillis / Stage.autominerPeriodMillis();
+                float periodsElapsed = (float) realTimeMiningMillis / Stage.autominerPeriodMillis();
 
-                int timesShouldHaveRunAutominers = (int)container;
+                int timesShouldHaveRunAutominers = (int)periodsElapsed;
 
                 if (timesShouldHaveRunAutominers > timesRunAutominers) {
                     // The counter is reset to 0 in handleJustStartedMining, so it always counts

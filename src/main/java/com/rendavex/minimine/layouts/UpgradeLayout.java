@@ -122,13 +122,13 @@ public class UpgradeLayout extends LinearLayout implements ISuperConstraintLayou
     }
 
     public void setTheme() {
-        int themeBrown                  = Colors.themeDarkBrown();
+        int themeDarkBrown = Colors.themeDarkBrown();
 
-        buttonConstraintLayout.strokeColor = themeBrown;
+        buttonConstraintLayout.strokeColor = themeDarkBrown;
 
         themeButtonConstraintLayout();
 
-        disclaimerTextView.setTextColor(themeBrown);
+        disclaimerTextView.setTextColor(themeDarkBrown);
 
         buttonFillView.setBackgroundColor(Colors.themeDarkBrown());
     }

@@ -162,10 +162,10 @@ public class PlanetData {
         // "12,3" gives "12000" and "12,0" gives "12"; a string without a comma is returned
         // unchanged. Only the first comma splits, so a second comma, an empty count or a negative
         // count throws.
-        int commaRange = numberString.indexOf(",");
-        if (commaRange != -1) {
-            String headString = numberString.substring(0, commaRange);
-            String tailString = numberString.substring(commaRange + 1, numberString.length());
+        int commaIndex = numberString.indexOf(",");
+        if (commaIndex != -1) {
+            String headString = numberString.substring(0, commaIndex);
+            String tailString = numberString.substring(commaIndex + 1, numberString.length());
             int zeroCount = Integer.parseInt(tailString);
             StringBuilder sb = new StringBuilder(zeroCount);
             // A new char array is all '\0', so replacing that with '0' yields zeroCount zeros.

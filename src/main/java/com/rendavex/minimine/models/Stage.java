@@ -466,7 +466,7 @@ public class Stage {
     // how many taps a single autominer is worth, scaled by the tap multiplier of the last unlocked pick
     public int getAutominersTapCount() {
         // Integer division: tap multipliers 1 to 4 give 1, 5 gives 2, and 9 gives 3.
-        int autominerTapMultiplier = 1 + ((GameUtilities.lastPickUnlcoked().getTapMultiplier() - 1) / 4);
+        int autominerTapMultiplier = 1 + ((GameUtilities.lastPickUnlocked().getTapMultiplier() - 1) / 4);
         return autominers * autominerTapMultiplier;
     }
 

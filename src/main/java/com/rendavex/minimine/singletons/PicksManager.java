@@ -52,7 +52,7 @@ public class PicksManager {
     }
 
     /**
-     * The index is clamped to the list: GameUtilities.lastPickUnlcoked asks for -1 when pick 0 is
+     * The index is clamped to the list: GameUtilities.lastPickUnlocked asks for -1 when pick 0 is
      * locked, and its callers read the tap multiplier of the result.
      */
     public static Pick pickAtIndex(int index) {

@@ -298,7 +298,7 @@ public class TasksManager {
             // Stages 1 to 9, with the mineral named the same way as in the tasks above.
             int stageNumber = i + 1;
 
-            float percentOfNextStagePrice = crystalAmountForGiftStylePlanetRegularTasks(ABManager.crystalGiftStyle());
+            float oresMinedPercentOfOneHourOfCrystals = crystalAmountForGiftStylePlanetRegularTasks(ABManager.crystalGiftStyle());
 
             String oresMinedUpgradePrice;
             
@@ -320,19 +320,19 @@ public class TasksManager {
             }
 
             // Only add this task if it provides crystals
-            if (percentOfNextStagePrice > 0) {
+            if (oresMinedPercentOfOneHourOfCrystals > 0) {
 
-                Task oresMinedTask = new Task("Upgrade OresMined x100 (" + Stage.mineralNameForStageNumber(currentPlanet*10 - (10 - stageNumber)) + ")", percentOfNextStagePrice, oresMinedUpgradePrice, "oresMined_100_stage_" + stageNumber);
+                Task oresMinedTask = new Task("Upgrade OresMined x100 (" + Stage.mineralNameForStageNumber(currentPlanet*10 - (10 - stageNumber)) + ")", oresMinedPercentOfOneHourOfCrystals, oresMinedUpgradePrice, "oresMined_100_stage_" + stageNumber);
                 regularTasks.add(oresMinedTask);
             }
         }
 
         // Sort by coin reward, shorter numbers first
         Collections.sort(regularTasks, new Comparator<Task>(){
-              public int compare(Task s1, Task s2) {
+              public int compare(Task task1, Task task2) {
 
-                  String rewardValue1 = s1.coinRewardValueIfFull;
-                  String rewardValue2 = s2.coinRewardValueIfFull;
+                  String rewardValue1 = task1.coinRewardValueIfFull;
+                  String rewardValue2 = task2.coinRewardValueIfFull;
 
                   if (rewardValue1.length() < rewardValue2.length()) {
                       return -1;
@@ -360,19 +360,19 @@ public class TasksManager {
         return regularTasks;
     }
     
-    private static boolean isAppInstalled(Context c, String packageUri) {
-        boolean app_installed = false;
+    private static boolean isAppInstalled(Context c, String packageName) {
+        boolean appInstalled = false;
         try {
             // getPackageInfo throws NameNotFoundException for a package that is not installed. Any
             // exception is treated as "not installed".
-            PackageInfo info = c.getPackageManager().getPackageInfo(packageUri, 0);
+            PackageInfo info = c.getPackageManager().getPackageInfo(packageName, 0);
             if (info != null){
-                app_installed = true;
+                appInstalled = true;
             }
         }
         catch (Exception e){}
         
-        return app_installed;
+        return appInstalled;
     }
     
     /**

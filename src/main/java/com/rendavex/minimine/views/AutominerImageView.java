@@ -17,7 +17,7 @@ import java.util.Random;
  */
 public class AutominerImageView extends ImageView {
 
-    private static final float NegativeValue = -30;
+    private static final float NegativeSwingDegrees = -30;
     private float duration;
     private ValueAnimator animator;
 
@@ -49,8 +49,8 @@ public class AutominerImageView extends ImageView {
     }
 
     private void animatePositive() {
-        setRotation(NegativeValue);
-        animator = AnimationUtilities.animateToRotation(this, -NegativeValue, duration);
+        setRotation(NegativeSwingDegrees);
+        animator = AnimationUtilities.animateToRotation(this, -NegativeSwingDegrees, duration);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -66,7 +66,7 @@ public class AutominerImageView extends ImageView {
     private void animateNegative() {
         getRandomDuration();
 
-        animator = AnimationUtilities.animateToRotation(this, NegativeValue, duration);
+        animator = AnimationUtilities.animateToRotation(this, NegativeSwingDegrees, duration);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -135,28 +135,28 @@ public class MinimineViewPager extends ViewPager implements IStageSelectLayout {
 
         addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Once scrolling settles, the shared layout moves back from the holder into the
                 // new stage page, or is detached if that page can't show it.
-                if (i == SCROLL_STATE_IDLE) {
-                    StageLayout sl = getCurrentStageLayout();
-                    if (sl != null) {
-                        if (sl.canShowStageSelect()) {
-                            sl.addStageSelectLayout(stageSelectLayout);
+                if (state == SCROLL_STATE_IDLE) {
+                    StageLayout stageLayout = getCurrentStageLayout();
+                    if (stageLayout != null) {
+                        if (stageLayout.canShowStageSelect()) {
+                            stageLayout.addStageSelectLayout(stageSelectLayout);
                         } else {
                             Utilities.removeFromParent(stageSelectLayout);
                         }
-                        sl.onDidBecomeCurrentItem();
+                        stageLayout.onDidBecomeCurrentItem();
                     } else {
                         Utilities.removeFromParent(stageSelectLayout);
                     }
@@ -173,9 +173,9 @@ public class MinimineViewPager extends ViewPager implements IStageSelectLayout {
     }
 
     public void addStageSelectLayoutToCurrentPage() {
-        StageLayout sl = getCurrentStageLayout();
-        if (sl != null && stageSelectLayout != null) {
-            sl.addStageSelectLayout(stageSelectLayout);
+        StageLayout stageLayout = getCurrentStageLayout();
+        if (stageLayout != null && stageSelectLayout != null) {
+            stageLayout.addStageSelectLayout(stageSelectLayout);
             stageSelectLayout.setAlpha(1f);
         }
     }
@@ -209,12 +209,12 @@ public class MinimineViewPager extends ViewPager implements IStageSelectLayout {
     }
 
     public void ensureStageSelectLayoutIsChildOfStageLayout() {
-        StageLayout sl = getCurrentStageLayout();
-        if (sl == null || sl.stageSelectLayoutIsChild()) {
+        StageLayout stageLayout = getCurrentStageLayout();
+        if (stageLayout == null || stageLayout.stageSelectLayoutIsChild()) {
             // Already attached, so re-adding is skipped.
             return; 
         }
-        sl.addStageSelectLayout(stageSelectLayout);
+        stageLayout.addStageSelectLayout(stageSelectLayout);
     }
 
     private Rect getBoundsInParentOfStageSelectHolderAtPosition(int position) {

@@ -278,8 +278,8 @@ public class SuperConstraintLayout extends ConstraintLayout implements View.OnTo
      * is 50, which gives fully round ends.
      */
     private void applyPath(int w, int h) {
-        int radius = Math.min(w, h);
-        applyPath(w, h, radius * roundCornersFactor);
+        int shorterSide = Math.min(w, h);
+        applyPath(w, h, shorterSide * roundCornersFactor);
     }
 
     private void applyPath(int w, int h, float radius) {

@@ -72,9 +72,9 @@ public class MiniGameHolderLayout extends LinearLayout {
 
                 int verticalSpace   = view.getHeight() - topBannerConstraintLayout.getHeight() - bottomBannerConstraintLayout.getHeight();
 
-                int verticalPadding = (int) (view.getHeight() * 0.8);
+                int maxHeight = (int) (view.getHeight() * 0.8);
 
-                int availableHeight = Math.min(verticalPadding, verticalSpace);
+                int availableHeight = Math.min(maxHeight, verticalSpace);
 
                 if (adjustedHeight > availableHeight) {
                     adjustedHeight = availableHeight;
