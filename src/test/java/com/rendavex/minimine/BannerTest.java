@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the banner strip at the bottom of the screen. */
+/** The banner strip at the bottom of the screen. */
 public class BannerTest extends GameTest {
 
     @Test

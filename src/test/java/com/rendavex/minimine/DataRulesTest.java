@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The data the jobs rest on: planet tables, generated names, number formatting and tasks. */
+/** The game data: planet tables, generated names, number formatting and tasks. */
 public class DataRulesTest extends GameTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the mining frenzy and its cycle. */
+/** The mining frenzy and its cycle. */
 public class FrenzyTest extends GameTest {
 
     private void assertFrenzyBar(String title, String seconds) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the new game, the home page's music switch and moving between the pages. */
+/** The new game, the home page's music switch and moving between the pages. */
 public class HomeAndPagesTest extends GameTest {
 
     @Test

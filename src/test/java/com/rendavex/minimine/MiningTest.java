@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 7: tapping the rock, the upgrades, the autominers and unlocking mines. */
+/** Tapping the rock, the upgrades, the autominers and unlocking mines. */
 public class MiningTest extends GameTest {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: the multiplier panel and its video booster; GameUtilities' multipliers. */
+/** The multiplier panel and its video booster; GameUtilities' multipliers. */
 public class MultiplierTest extends GameTest {
     private static final long HOUR = 60 * 60 * 1000L;
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: reminders while the game is in the background. */
+/** Reminders while the game is in the background. */
 public class NotificationsTest extends GameTest {
     private static final long HOUR = 3600 * 1000L;
     private static final long DAY = 24 * HOUR;

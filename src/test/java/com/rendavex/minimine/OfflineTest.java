@@ -12,7 +12,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 11: offline earnings after time away, their popup, caps and mega boost. */
+/** Offline earnings after time away, their popup, caps and mega boost. */
 public class OfflineTest extends GameTest {
     private static final long HOUR = 60 * 60 * 1000L;
 

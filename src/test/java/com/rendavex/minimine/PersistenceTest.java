@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: progress survives a restart of the game's process. */
+/** Progress survives a restart of the game's process. */
 public class PersistenceTest extends GameTest {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: the popup ad's countdown, the ad itself, and the frenzy it pauses. */
+/** The popup ad's countdown, the ad itself, and the frenzy it pauses. */
 public class PopupAdTest extends GameTest {
 
     /** What the game showed at each moment the ad stand-in reported a popup ad shown. */

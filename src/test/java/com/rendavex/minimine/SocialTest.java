@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the like and follow buttons on the home page. */
+/** The like and follow buttons on the home page. */
 public class SocialTest extends GameTest {
 
     private Intent opened(int button) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the spaceship's countdown, its speed-ups and the blast-off to Mercury. */
+/** The spaceship's countdown, its speed-ups and the blast-off to Mercury. */
 public class SpaceshipTest extends GameTest {
 
     private String countdown() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 and 16: the coins panel, the crystals panel and crystal purchases. */
+/** The coins panel, the crystals panel and crystal purchases. */
 public class StoreTest extends GameTest {
 
     /** The panel shown last (one closing may still be fading out beneath it). */

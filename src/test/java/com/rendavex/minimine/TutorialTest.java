@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the tutorial's steps, and the upgrade and video prompts. */
+/** The tutorial's steps, and the upgrade and video prompts. */
 public class TutorialTest extends GameTest {
 
     /** The picture the tutorial shows, or "hidden". */

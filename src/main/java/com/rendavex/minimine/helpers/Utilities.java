@@ -367,10 +367,8 @@ public final class Utilities {
             }
             // From here rightSide is forced to exactly three digits: zeros are added on the right,
             // or it is cut without rounding.
-            String prefix = zeros;
-
-            // Add the prefix to the rightSide
-            rightSide = prefix + rightSide;
+            // Put the leading zeros back in front of the rightSide
+            rightSide = zeros + rightSide;
 
             // Add padding to the rightSide if needed
             while (rightSide.length() < 3) {

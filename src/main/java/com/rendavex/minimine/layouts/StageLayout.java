@@ -1188,8 +1188,8 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
             // nextInt(300) gives a value in -1.5 to 1.49. After it is pushed away from zero, each
             // axis lies between 1 and 2.5 coin sizes from the rock centre. An exact 0 goes
             // positive.
-            float xMultiplier = (float)random.nextInt(300) / 100.0f - 1.5f;
-            float yMultiplier = (float)random.nextInt(300) / 100.0f - 1.5f;
+            float xMultiplier = random.nextInt(300) / 100.0f - 1.5f;
+            float yMultiplier = random.nextInt(300) / 100.0f - 1.5f;
 
             if (xMultiplier < 0) {
                 xMultiplier -= 1;
@@ -1238,7 +1238,7 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
             Utilities.setWidthHeight(coinImageView, 1, 1);
 
             // The burst lasts between about 0.33 and 0.65 s.
-            float duration = (1.0f / 3.0f + (float) (random.nextInt(33)) / 100f);
+            float duration = (1.0f / 3.0f + random.nextInt(33) / 100f);
 
             ValueAnimator animator = AnimationUtilities.animateAlphaXYWidthHeightRotation(coinImageView, 1.0f, (int)(newX - coinWidth * 0.5f), (int)(newY - coinHeight * 0.5f), (int) coinWidth, (int) coinHeight, random.nextInt(360), duration, new DecelerateInterpolator());
 
@@ -1246,7 +1246,7 @@ public class StageLayout extends LinearLayout implements ISuperConstraintLayout,
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The flight to the corner lasts between 0.75 and 1.24 s.
-                    float duration = 0.75f + (float) (random.nextInt(50)) / 100f;
+                    float duration = 0.75f + random.nextInt(50) / 100f;
 
                     ValueAnimator animator = AnimationUtilities.animateAlphaXYWidthHeightRotation(coinImageView, 0.1f, (int)finalX, 0, 1, 1, random.nextInt(360), duration, new AccelerateInterpolator());
 

@@ -147,8 +147,8 @@ public class StorageManager {
     static private void fixVideoBoostEndTimeBug() {
         // Scans every stored entry to find the one video boost key. Nothing happens when the key
         // is absent.
-        Map<String, ?> keys = sharedManager.sharedPreferences.getAll();
-        for(Map.Entry<String, ?> entry : keys.entrySet()) {
+        Map<String, ?> allEntries = sharedManager.sharedPreferences.getAll();
+        for(Map.Entry<String, ?> entry : allEntries.entrySet()) {
             if (!entry.getKey().equals(VIDEO_BOOST_END_TIME_KEY)) {
                 continue;
             }

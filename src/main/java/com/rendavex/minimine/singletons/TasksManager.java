@@ -382,16 +382,16 @@ public class TasksManager {
         float crystalAmount;
         
         if (giftStyle == 0) {
-            crystalAmount = (float)0.25;
+            crystalAmount = 0.25f;
         }
         else if (giftStyle == 1) {
-            crystalAmount = (float)0.75;
+            crystalAmount = 0.75f;
         }
         else if (giftStyle == 2) {
-            crystalAmount = (float)1.5;
+            crystalAmount = 1.5f;
         }
         else if (giftStyle == 3) {
-            crystalAmount = (float)4.0;
+            crystalAmount = 4.0f;
         }
         else {
             crystalAmount = 0;
@@ -407,16 +407,16 @@ public class TasksManager {
         float crystalAmount;
         
         if (giftStyle == 0) {
-            crystalAmount = (float)0.25;
+            crystalAmount = 0.25f;
         }
         else if (giftStyle == 1) {
-            crystalAmount = (float)0.5;
+            crystalAmount = 0.5f;
         }
         else if (giftStyle == 2) {
-            crystalAmount = (float)0.75;
+            crystalAmount = 0.75f;
         }
         else if (giftStyle == 3) {
-            crystalAmount = (float)2.0;
+            crystalAmount = 2.0f;
         }
         else {
             crystalAmount = 0;
@@ -432,13 +432,13 @@ public class TasksManager {
         float crystalAmount = 0;
         
         if (giftStyle == 1) {
-            crystalAmount = (float)0.01;
+            crystalAmount = 0.01f;
         }
         else if (giftStyle == 2) {
-            crystalAmount = (float)0.03;
+            crystalAmount = 0.03f;
         }
         else if (giftStyle == 3) {
-            crystalAmount = (float)0.05;
+            crystalAmount = 0.05f;
         }
         
         return crystalAmount;
@@ -465,7 +465,7 @@ public class TasksManager {
         task_followOnIG.name = "Follow us on Instagram";
         task_followOnIG.percentOfOneHourOfCrystals =  percentOfOneHourOfCrystals;
         // One-time tasks all use the same fixed share of the next stage unlock price.
-        task_followOnIG.percentOfNextStageUnlockPrice = (float)0.33;
+        task_followOnIG.percentOfNextStageUnlockPrice = 0.33f;
         task_followOnIG.percentOfVideoMultiReward = percentOfVideoMultiReward;
         task_followOnIG.buttonImageResourceName = Utilities.getResourceName(c, R.drawable.task_follow_on_ig);
         task_followOnIG.taskType =  Task.Type.ONE_TIME_SPECIAL;
@@ -482,7 +482,7 @@ public class TasksManager {
         Task task_likeOnFB = new Task();
         task_likeOnFB.name = "Like us on Facebook";
         task_likeOnFB.percentOfOneHourOfCrystals =  percentOfOneHourOfCrystals;
-        task_likeOnFB.percentOfNextStageUnlockPrice = (float)0.33;
+        task_likeOnFB.percentOfNextStageUnlockPrice = 0.33f;
         task_likeOnFB.percentOfVideoMultiReward = percentOfVideoMultiReward;
         task_likeOnFB.buttonImageResourceName = Utilities.getResourceName(c, R.drawable.task_like_on_fb);
         task_likeOnFB.taskType =  Task.Type.ONE_TIME_SPECIAL;
@@ -499,7 +499,7 @@ public class TasksManager {
         Task task_followOnTW = new Task();
         task_followOnTW.name = "Follow us on Twitter";
         task_followOnTW.percentOfOneHourOfCrystals =  percentOfOneHourOfCrystals;
-        task_followOnTW.percentOfNextStageUnlockPrice = (float)0.33;
+        task_followOnTW.percentOfNextStageUnlockPrice = 0.33f;
         task_followOnTW.percentOfVideoMultiReward = percentOfVideoMultiReward;
         task_followOnTW.buttonImageResourceName = Utilities.getResourceName(c, R.drawable.task_follow_on_tw);
         task_followOnTW.taskType =  Task.Type.ONE_TIME_SPECIAL;
@@ -516,7 +516,7 @@ public class TasksManager {
         Task task_rateUs = new Task();
         task_rateUs.name = "Rate our App";
         task_rateUs.percentOfOneHourOfCrystals =  percentOfOneHourOfCrystals;
-        task_rateUs.percentOfNextStageUnlockPrice = (float)0.33;
+        task_rateUs.percentOfNextStageUnlockPrice = 0.33f;
         task_rateUs.percentOfVideoMultiReward = percentOfVideoMultiReward;
         task_rateUs.buttonImageResourceName = Utilities.getResourceName(c, R.drawable.task_rate_us);
         task_rateUs.taskType =  Task.Type.ONE_TIME_SPECIAL;
